@@ -1,0 +1,5 @@
+package com.seldelio.intercommonitorb;
+
+public interface RequestJsonListiner {
+    void OnResponse(String message, boolean isError, String errorMessage);
+}
