@@ -26,6 +26,7 @@ import com.seldelio.intercommonitorb.App;
 import com.seldelio.intercommonitorb.ExceptionHandler;
 import com.seldelio.intercommonitorb.GcmIntentService;
 import com.seldelio.intercommonitorb.LocalData;
+import com.seldelio.intercommonitorb.MainActivity;
 import com.seldelio.intercommonitorb.NoConnectionActivity;
 import com.seldelio.intercommonitorb.ViewManager;
 import com.quickblox.auth.QBAuth;
@@ -360,7 +361,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
     }
 
     private void StartCallFollowMe(String user_qblogin_sender, int sec) {
-        App.toast(videoChatFragment.getActivity(), "StartCallFollowMe ");
+        App.toast(MainActivity.mainActivity, "StartCallFollowMe ");
         try {
             QBManager.SendPushNotification(user_qblogin_sender, 1);
             QBUser user = (QBUser) QBUsers.getUserByLogin(user_qblogin_sender).perform();

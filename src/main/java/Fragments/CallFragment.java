@@ -8,8 +8,6 @@ import Interfaces.IBackFragment;
 
 import Models.Entrance;
 
-import Net.Network;
-import Net.RequestJsonListiner;
 
 import DormeVel.VideoChatManager;
 
@@ -44,8 +42,10 @@ import android.widget.Toast;
 
 import com.seldelio.intercommonitorb.App;
 import com.seldelio.intercommonitorb.LocalData;
+import com.seldelio.intercommonitorb.NetworkRequest;
 import com.seldelio.intercommonitorb.NetworkService;
 import com.seldelio.intercommonitorb.R;
+import com.seldelio.intercommonitorb.RequestJsonListiner;
 import com.quickblox.users.QBUsers;
 import com.quickblox.users.model.QBUser;
 
@@ -208,8 +208,8 @@ public class CallFragment extends Fragment implements IBackFragment {
                     // passed as query parameters.
                     String url = NetworkService.URL_SERVER + "authorizeDevice&cellular=" + LocalData.GetQBId() + "&token=" + LocalData.GetDeviceId();
                     Log.d(TAG, "btnOpen click url: " + url);
-                    Network net = new Network();
-                    net.Request(null, url, new RequestJsonListiner() {
+                    NetworkRequest net = new NetworkRequest();
+                    net.Get(url, new RequestJsonListiner() {
                         @Override
                         public void OnResponse(String json, boolean isError, String errorDetails) {
                             Log.d(TAG, "btnOpen click isError: " + isError + "\n url: " + url +

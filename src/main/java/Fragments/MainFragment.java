@@ -7,6 +7,7 @@ import Enums.EnumCallerType;
 
 import Interfaces.IBackFragment;
 import Interfaces.IDevice;
+import Interfaces.IDeviceSelected;
 import Interfaces.IOnOutgoingCall;
 
 import Models.Entrance;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
  * calls the selected one from the call buttons. Page i of each pager stands for item i of the list
  * it was built from.
  */
-public class MainFragment extends Fragment implements IBackFragment, IOnOutgoingCall {
+public class MainFragment extends Fragment implements IBackFragment, IOnOutgoingCall, IDeviceSelected {
 	private IDevice deviceEntranceSelected;
 	private IDevice deviceDoormanSelected;
 	View view;
@@ -75,6 +76,7 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
 
 		for (int i = 0; i <entrances.size() ; i++) {
 			entranceLayout.add(new EntranceLayout(getActivity(),entrances.get(i),EnumCallerType.ENTRANCE));
+			entranceLayout.get(i).DeviceSelected = this;
 		}
 		viewPagerEntrance =  (ViewPager)view.findViewById(R.id.viewPagerEntrance);
 		entranceAdapter = new EntranceViewAdapter(entranceLayout);
@@ -86,6 +88,7 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
 
 		for (int i = 0; i <doormans.size() ; i++) {
 			doormanLayout.add(new EntranceLayout(getActivity(),doormans.get(i),EnumCallerType.DOORMAN));
+			doormanLayout.get(i).DeviceSelected = this;
 		}
 		viewPagerDoorman = view.findViewById(R.id.viewPagerDoorman);
 		doormanAdapter = new EntranceViewAdapter(doormanLayout);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.telephony.SmsManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -212,6 +213,7 @@ public class SettingFragment extends Fragment implements IBackFragment {
 		NetworkService.StartNetworkService(getContext(), action, action, "GET");
 	}
 	private  void sendSMS(String phoneNumber, String message) {
+		SmsManager.getDefault().sendTextMessage(phoneNumber, "Intercom", message, null, null);
 	}
 
 

@@ -6,8 +6,6 @@ import Enums.EnumCallerType;
 import Interfaces.IAction;
 import Interfaces.IBackFragment;
 
-import Net.Network;
-import Net.RequestJsonListiner;
 
 import DormeVel.QBManager;
 import DormeVel.VideoChatManager;
@@ -33,8 +31,10 @@ import android.widget.ToggleButton;
 
 import com.seldelio.intercommonitorb.App;
 import com.seldelio.intercommonitorb.LocalData;
+import com.seldelio.intercommonitorb.NetworkRequest;
 import com.seldelio.intercommonitorb.NetworkService;
 import com.seldelio.intercommonitorb.R;
+import com.seldelio.intercommonitorb.RequestJsonListiner;
 import com.quickblox.videochat.webrtc.BaseSession;
 import com.quickblox.videochat.webrtc.callbacks.QBRTCClientVideoTracksCallbacks;
 import com.quickblox.videochat.webrtc.view.QBRTCSurfaceView;
@@ -150,8 +150,8 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
                     final String url = NetworkService.URL_SERVER + "authorizeDevice&cellular=" +
                             LocalData.GetQBId() + "&token=" + LocalData.GetDeviceId();
                     Log.d("VideoChatFragment", "btnOpen click url: " + url);
-                    Network net = new Network();
-                    net.Request(null, url, new RequestJsonListiner() {
+                    NetworkRequest net = new NetworkRequest();
+                    net.Get(url, new RequestJsonListiner() {
                         @Override
                         public void OnResponse(String json, boolean isError, String errorDetails) {
                             Log.d("VideoChatFragment", "btnOpen click isError: " + isError + "\n url: " + url + "\n json: " + json + "\n errorDetails: " + errorDetails);

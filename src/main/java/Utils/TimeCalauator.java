@@ -28,11 +28,11 @@ public class TimeCalauator {
             Calendar nowCalendarTime = Calendar.getInstance();
             nowCalendarTime.set(1, 2, 5);
 
-            // When from sorts after to as a string, start moves back one day and end forward one
-            // day around the pinned date.
-            if (from.compareTo(to) > 0) {
+            // When from sorts after to as a string, the window runs overnight: end moves forward
+            // one day, and a time before start is taken on that next day.
+            boolean overnight = from.compareTo(to) > 0;
+            if (overnight) {
 
-                startCalendarTime.add(Calendar.DAY_OF_YEAR, -1);
                 endCalendarTime.add(Calendar.DAY_OF_YEAR, 1);
 
             }
@@ -42,6 +42,8 @@ public class TimeCalauator {
             int minutes = nowCalendarTime.getTime().getMinutes();
 
            nowCalendarTime.set(1, 2, 5, hours, minutes, 0);
+            if (overnight && nowCalendarTime.before(startCalendarTime))
+                nowCalendarTime.add(Calendar.DAY_OF_YEAR, 1);
 
 
             return nowCalendarTime.after(startCalendarTime) && nowCalendarTime.before(endCalendarTime);

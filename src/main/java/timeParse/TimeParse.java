@@ -83,9 +83,9 @@ public class TimeParse {
     static final int part_4_start = part_3_start + 1;
     public static long getAppStartTimestamp = 0L;
     /**
-     * The value is 3 days in milliseconds. The L suffix makes the whole product long.
+     * The value is 14 days in milliseconds. The L suffix makes the whole product long.
      */
-    static long timeTwoWeeks = 1000 * 60 * 60 * 24 * 3L;//259_200_000
+    static long timeTwoWeeks = 1000 * 60 * 60 * 24 * 14L;//1_209_600_000
 
     /**
      * Input is "yyyy-M-d", optionally followed by a space and a time. The result is {year, 0-based
@@ -462,7 +462,7 @@ public class TimeParse {
     }
 
     /**
-     * The app restarts once more than timeTwoWeeks (259,200,000 ms) has passed since the first
+     * The app restarts once more than timeTwoWeeks (1,209,600,000 ms) has passed since the first
      * setTimeLoop call.
      */
     private static void checkRestartTwoWeeks() {
@@ -648,7 +648,7 @@ public class TimeParse {
 
 
     /**
-     * The fields are read as day, month, year, and the month value is passed to Calendar as read.
+     * The fields are read as day, month, year; the 1-based month is turned 0-based for Calendar.
      */
     public static long getDateInMillisecond_hebrew(String date) {
 
@@ -658,7 +658,7 @@ public class TimeParse {
         indexEnd = date.lastIndexOf(" ");
         if (indexEnd == -1) indexEnd = date.length();
         day = Integer.valueOf(date.substring(0, index1));
-        month = Integer.valueOf(date.substring(index1 + 1, index2));
+        month = Integer.valueOf(date.substring(index1 + 1, index2)) - 1;
         year = Integer.valueOf(date.substring(index2 + 1, indexEnd));
         Calendar calender = Calendar.getInstance();
         calender.set(Calendar.YEAR, year);
@@ -732,8 +732,7 @@ public class TimeParse {
     public String getTimeString(String date) {
 
         // Removing the first colon and adding 1 back finds the second colon in the original
-        // string. For "27-3-2019 00:01:10" end is 15, so the returned value is " 00:01", with the
-        // leading space.
+        // string. For "27-3-2019 00:01:10" end is 15, and the text after the space is "00:01".
         int end = date.length();
         if (date.replaceFirst(":", "").indexOf(":") != -1) {
             end = date.replaceFirst(":", "").indexOf(":") + 1;
@@ -754,7 +753,7 @@ public class TimeParse {
 
         String timeStr = hours + ":" + minute;
         Log.d("CommunityWarning", "getTimeString: date = " + date + "  timeStr=" + timeStr);
-        return date.substring(date.indexOf(" "), end);
+        return date.substring(date.indexOf(" ") + 1, end);
     }
 
     //27-3-2019 00:01:10 -->     [hour,minte]

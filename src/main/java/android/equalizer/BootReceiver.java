@@ -10,9 +10,9 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The service is started with its class name as the intent action, not as an explicit
-        // component.
-        EqService_Intent = new Intent(EqService.class.getName());
+        // The service's class name is its intent action; Android starts services only by an
+        // explicit intent, so the action is resolved to the component first.
+        EqService_Intent = AudioEqualizerActivity.createExplicitFromImplicitIntent(context, new Intent(EqService.class.getName()));
         context.startService(EqService_Intent);
     }
 }

@@ -255,7 +255,7 @@ public class DownloadService extends Service
 							@Override
 							public int compare(Monitor lhs, Monitor rhs)
 							{
-								return lhs.ApparmentNumber > rhs.ApparmentNumber ? 1 : -1;
+								return lhs.ApparmentNumber > rhs.ApparmentNumber ? 1 : (lhs.ApparmentNumber < rhs.ApparmentNumber ? -1 : 0);
 							}
 						});
 						DBMonitor.DeleteAll();

@@ -5,6 +5,8 @@ import Enums.EnumCallerType;
 
 import Models.Call;
 
+import DataBases.DBCall;
+
 import DormeVel.VideoChatManager;
 
 import Utils.TimeCalauator;
@@ -134,6 +136,7 @@ Open main activity
         else{
             call.Data = "Registration";
         }
+        DBCall.Add(call);
     }
 
 }

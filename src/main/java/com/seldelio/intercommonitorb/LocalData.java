@@ -48,9 +48,8 @@ public class LocalData {
 		editor.putString("DeviceId", regId);
 		editor.commit();
 	}
-	// The stored offset is always two hours; the argument is not used.
 	public static void  setTimeMillisecondOffSet(long timeMillisecondOffSet){
-		sp.edit().putLong("timeMillisecondOffSet", 2*60*60*1000).commit();
+		sp.edit().putLong("timeMillisecondOffSet", timeMillisecondOffSet).commit();
 	}
 	public static long  getTimeMillisecondOffSet(){
 		// Two hours is 2*60*60*1000 = 7,200,000 ms; this is also the value returned when nothing

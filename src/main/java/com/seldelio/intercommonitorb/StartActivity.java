@@ -161,6 +161,7 @@ public class StartActivity extends Activity {
                 String phone = etPhoneNaumber.getText().toString();
                 if (phone.length() >= 10 && etSmsmPassword.getText().toString().equals(smsPassword)) {
                     LocalData.SetAuthPassword(smsPassword);
+                    LocalData.SetCellolar(phone);
                     Intent chooseMonitorIntent = new Intent(StartActivity.this, ChooseMonitorActivity.class);
                     chooseMonitorIntent.putExtra("PHONE_NUMBER", phone);
                     chooseMonitorIntent.putExtra("AUTH_PASSWORD", smsPassword);

@@ -1,0 +1,179 @@
+package com.seldelio.intercommonitorb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import DormeVel.ClientSessionCallBack;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.equalizer.EqService;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+
+import com.quickblox.QBFarSide;
+
+import host.ManagementServer;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Plays the device's part for the tests: runs the services and opens the activities the app
+ * starts, keeps the activity stack, lets time pass, and serves the management-server stand-in.
+ */
+public class Device implements AutoCloseable {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ManagementServer server = new ManagementServer(Paths.get("stubs/server/host/building.json"));
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    public Device() throws Exception {
+        QBFarSide.reset();
+        ClientSessionCallBack.CurrentQBId = "";
+        NetworkService.URL_SERVER = server.start();
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T open(Class<T> cls) {
+        open(new Intent(app, cls));
+        return (T) top();
+    }
+
+    /** Opens an activity as the OS would: MainActivity is singleTask, the others stack up. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void open(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        for (int i = 0; i < stack.size(); i++) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (name.equals(MainActivity.class.getName()) && c.get() instanceof MainActivity && !c.get().isFinishing()) {
+                while (stack.size() > i + 1)
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                c.newIntent(intent);
+                return;
+            }
+        }
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+            c.pause().stop();
+            if (c.get().isFinishing())
+                stack.remove(stack.size() - 1).destroy();
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            if (cls == android.equalizer.AudioEqualizerActivity.class)
+                bindable(EqService.class, new Intent(app, EqService.class));
+            stack.add(Robolectric.buildActivity((Class) cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs what the app started and what the main looper holds, until nothing is left. */
+    public void pump() {
+        for (int round = 0; round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                run(service);
+                continue;
+            }
+            Intent activity = shadowOf(app).getNextStartedActivity();
+            if (activity != null) {
+                open(activity);
+                continue;
+            }
+            if (!stack.isEmpty() && top().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty())
+                    stack.get(stack.size() - 1).restart().resume();
+                continue;
+            }
+            return;
+        }
+    }
+
+    /** Pumps until the condition holds (background threads of the app may need a moment). */
+    public void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            pump();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not reached");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets time pass on the device. */
+    public void later(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        pump();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void run(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class) cls, intent).create().handleIntent().destroy();
+                return;
+            }
+            bindable(cls, intent).withIntent(intent).startCommand(0, ++startId);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A service as the OS keeps it: created once, and bound to its binder. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <T extends Service> ServiceController<T> bindable(Class<T> cls, Intent intent) {
+        ServiceController<T> controller = (ServiceController<T>) services.get(cls);
+        if (controller == null) {
+            controller = Robolectric.buildService(cls, intent).create();
+            services.put(cls, controller);
+            IBinder binder = controller.get().onBind(intent);
+            if (binder != null)
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+        }
+        return controller;
+    }
+
+    public void click(int id) {
+        View view = top().findViewById(id);
+        if (view == null)
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(id));
+        view.performClick();
+        pump();
+    }
+}
