@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the device's part for the tests: runs the services and opens the activities the app
@@ -45,14 +46,37 @@ public class Device implements AutoCloseable {
     private int startId;
 
     public Device() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         QBFarSide.reset();
         ClientSessionCallBack.CurrentQBId = "";
+        MainActivity.mainActivity = null;
         NetworkService.URL_SERVER = server.start();
     }
 
     @Override
     public void close() {
         server.stop();
+    }
+
+    /** Monitor 20001 of apartment 5, signed in and registered as ChooseMonitorActivity leaves it, up to the main screen. */
+    public MainActivity registeredMonitor() {
+        LocalData.SetQBId("20001");
+        LocalData.SetQBPassword("mon20001");
+        LocalData.SetName("Dana");
+        LocalData.SetLastName("Levi");
+        LocalData.SetSerial(7001);
+        LocalData.SetBuldingNumber(1);
+        LocalData.SetAppartmentNumber(5);
+        LocalData.SetCellolar("0501234567");
+        open(LoadingActivity.class);
+        until(() -> MainActivity.mainActivity != null && fragment() instanceof Fragments.MainFragment);
+        return MainActivity.mainActivity;
+    }
+
+    /** The screen MainActivity shows. */
+    public android.support.v4.app.Fragment fragment() {
+        pump();
+        return MainActivity.mainActivity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     public Activity top() {
