@@ -23,8 +23,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -43,10 +45,14 @@ public class Device implements AutoCloseable {
     public final ManagementServer server = new ManagementServer(Paths.get("stubs/server/host/building.json"));
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private int startId;
 
     public Device() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The device's player; Robolectric's restarts a looping sound without rewinding it, so the
+        // ring is given an hour's length to keep it from looping.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         QBFarSide.reset();
         ClientSessionCallBack.CurrentQBId = "";
         MainActivity.mainActivity = null;
@@ -97,25 +103,56 @@ public class Device implements AutoCloseable {
             ActivityController<? extends Activity> c = stack.get(i);
             if (name.equals(MainActivity.class.getName()) && c.get() instanceof MainActivity && !c.get().isFinishing()) {
                 while (stack.size() > i + 1)
-                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                    finishTop();
+                if (!paused.contains(c))
+                    pause(c, false);
                 c.newIntent(intent);
+                resume(c);
                 return;
             }
         }
-        if (!stack.isEmpty()) {
-            ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
-            c.pause().stop();
-            if (c.get().isFinishing())
-                stack.remove(stack.size() - 1).destroy();
-        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !paused.contains(below))
+            below.pause();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             if (cls == android.equalizer.AudioEqualizerActivity.class)
                 bindable(EqService.class, new Intent(app, EqService.class));
-            stack.add(Robolectric.buildActivity((Class) cls, intent).setup());
+            ActivityController<? extends Activity> next = Robolectric.buildActivity((Class) cls, intent).setup();
+            if (below != null) {
+                paused.add(below);
+                if (below.get().isFinishing())
+                    stack.remove(below);
+                // The one below stops unless the new one floats over it as a dialog.
+                if (below.get().isFinishing() || !next.get().getWindow().isFloating())
+                    pause(below, true);
+                if (below.get().isFinishing())
+                    below.destroy();
+            }
+            stack.add(next);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private void pause(ActivityController<? extends Activity> c, boolean stop) {
+        if (paused.add(c))
+            c.pause();
+        if (stop && stopped.add(c))
+            c.stop();
+    }
+
+    private void resume(ActivityController<? extends Activity> c) {
+        if (stopped.remove(c))
+            c.restart();
+        if (paused.remove(c))
+            c.resume();
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+        pause(c, true);
+        c.destroy();
     }
 
     /** Runs what the app started and what the main looper holds, until nothing is left. */
@@ -133,9 +170,9 @@ public class Device implements AutoCloseable {
                 continue;
             }
             if (!stack.isEmpty() && top().isFinishing()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
+                finishTop();
                 if (!stack.isEmpty())
-                    stack.get(stack.size() - 1).restart().resume();
+                    resume(stack.get(stack.size() - 1));
                 continue;
             }
             return;
