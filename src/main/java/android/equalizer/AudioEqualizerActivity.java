@@ -583,11 +583,11 @@ public class AudioEqualizerActivity extends Activity {
         SharedPreferences prefsQ = getSharedPreferences("QuestionsS", 0);
         try {
             // Defaults are used only when no value has been saved yet.
-            level1 = prefsQ.getInt("level1", mService.getBandLevel((short) 0));
-            level2 = prefsQ.getInt("level2", mService.getBandLevel((short) 1));
-            level3 = prefsQ.getInt("level3", mService.getBandLevel((short) 2));
-            level4 = prefsQ.getInt("level4", mService.getBandLevel((short) 3));
-            level5 = prefsQ.getInt("level5", mService.getBandLevel((short) 4));
+            level1 = prefsQ.getInt("level1", mService.getBandLevel((short) 4) - mService.getBandLevelLow());
+            level2 = prefsQ.getInt("level2", mService.getBandLevel((short) 3) - mService.getBandLevelLow());
+            level3 = prefsQ.getInt("level3", mService.getBandLevel((short) 2) - mService.getBandLevelLow());
+            level4 = prefsQ.getInt("level4", mService.getBandLevel((short) 1) - mService.getBandLevelLow());
+            level5 = prefsQ.getInt("level5", mService.getBandLevel((short) 0) - mService.getBandLevelLow());
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (Exception e) {
