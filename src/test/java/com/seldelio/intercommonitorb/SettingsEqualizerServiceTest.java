@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.List;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -149,6 +151,7 @@ public class SettingsEqualizerServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void fullEqualizerScreenChangesAndKeepsLevels() throws Exception {
         device.bindable(EqService.class, new Intent(device.app, EqService.class));
         eq().setBandLevel(0, 300);
@@ -156,6 +159,8 @@ public class SettingsEqualizerServiceTest {
         device.pump();
         Activity screen = device.top();
         assertTrue(screen instanceof AudioEqualizerActivity);
+        // The dialog is wide enough for five bands and three buttons.
+        assertEquals(320, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).getWidth());
         assertEquals("60 Hz", view(R.id.tv_title5).getText().toString());
         assertEquals("14000 Hz", view(R.id.tv_title1).getText().toString());
         assertEquals("15 dB", view(R.id.tv_max3).getText().toString());
