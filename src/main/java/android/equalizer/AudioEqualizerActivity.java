@@ -179,12 +179,12 @@ public class AudioEqualizerActivity extends Activity {
             mService.setBandLevel(2, mService.getBandLevelLow());
             mService.setBandLevel(3, mService.getBandLevelLow());
             mService.setBandLevel(4, mService.getBandLevelHigh());
-            // high - low is the slider maximum, so the outer bands are saved at full slider
-            // travel.
+            // Progress is level - low: the outer bands are saved at full slider travel, the
+            // middle ones at none.
             saveLevel(0, mService.getBandLevelHigh() - mService.getBandLevelLow());
-            saveLevel(1, mService.getBandLevelLow());
-            saveLevel(2, mService.getBandLevelLow());
-            saveLevel(3, mService.getBandLevelLow());
+            saveLevel(1, 0);
+            saveLevel(2, 0);
+            saveLevel(3, 0);
             saveLevel(4, mService.getBandLevelHigh() - mService.getBandLevelLow());
             finish();
         } catch (RemoteException e) {

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,7 +162,7 @@ public class ChooseMonitorActivity extends Activity {
 					if (code!=-1)
 					{
 						if (json.equals("8404") || json.equals("8405") || json.equals("8406")){
-							
+							Toast.makeText(ChooseMonitorActivity.this, getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
 						}
 						else{
 							JsonConverter.GetTenantDetails(json);

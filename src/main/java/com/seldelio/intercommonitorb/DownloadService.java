@@ -73,6 +73,7 @@ public class DownloadService extends Service
 						Intent i = new Intent(maction);
 						i.putExtra("err", true);
 						sendBroadcast(i);
+						stopSelf();
 					}
 
 					else
@@ -89,6 +90,7 @@ public class DownloadService extends Service
 					Intent i = new Intent(maction);
 					i.putExtra("err", true);
 					sendBroadcast(i);
+					stopSelf();
 
 				}
 			}
@@ -192,6 +194,7 @@ public class DownloadService extends Service
 						Intent i = new Intent(maction);
 						i.putExtra("err", true);
 						sendBroadcast(i);
+						stopSelf();
 					}
 				}
 				else
@@ -200,6 +203,7 @@ public class DownloadService extends Service
 					Intent i = new Intent(maction);
 					i.putExtra("err", true);
 					sendBroadcast(i);
+					stopSelf();
 				}
 			}
 		};
@@ -235,6 +239,7 @@ public class DownloadService extends Service
 						Intent i = new Intent(maction);
 						i.putExtra("err", true);
 						sendBroadcast(i);
+						stopSelf();
 					}
 					else if (json.equals("8405"))
 					{
@@ -242,6 +247,7 @@ public class DownloadService extends Service
 						Intent i = new Intent(maction);
 						i.putExtra("err", true);
 						sendBroadcast(i);
+						stopSelf();
 					}
 					else
 					{
@@ -281,6 +287,7 @@ public class DownloadService extends Service
 					Intent i = new Intent(maction);
 					i.putExtra("err", true);
 					sendBroadcast(i);
+					stopSelf();
 				}
 			}
 		};
@@ -316,6 +323,7 @@ public class DownloadService extends Service
 						Intent i = new Intent(maction);
 						i.putExtra("err", true);
 						sendBroadcast(i);
+						stopSelf();
 					}
 					else
 					{
@@ -332,6 +340,7 @@ public class DownloadService extends Service
 					Intent i = new Intent(maction);
 					i.putExtra("err", true);
 					sendBroadcast(i);
+					stopSelf();
 				}
 			}
 

@@ -134,6 +134,8 @@ public class LoadingActivity extends Activity
                     if (json.equals("8404") || json.equals("8405") || json.equals("8406"))
                     {
                         // Not registered
+                        Toast.makeText(LoadingActivity.this, LoadingActivity.this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        onBackPressed();
                     }
                     else
                     {
@@ -150,6 +152,8 @@ public class LoadingActivity extends Activity
                 else
                 {
                     Log.e("yb","registerdevice code = -1");
+                    Toast.makeText(LoadingActivity.this, LoadingActivity.this.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    onBackPressed();
                 }
             }
         };
@@ -164,13 +168,11 @@ public class LoadingActivity extends Activity
         if (receiverQuickBlox != null)
         {
             unregisterReceiver(receiverQuickBlox);
-            receiverQuickBlox = null;
         }
 
         if (downloadReceiver != null)
         {
             unregisterReceiver(downloadReceiver);
-            downloadReceiver = null;
         }
         if (registerDeviceReceiver != null)
         {

@@ -17,7 +17,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        MyInstanceIDListenerService.RegisterDeviceRefresh(this);
+        MyInstanceIDListenerService.RegisterDeviceRefresh(getApplicationContext());
     }
 
     public static BroadcastReceiver registerDeviceReceiver = null;

@@ -14,8 +14,8 @@ import java.net.URL;
 
 public class NetworkService extends IntentService {
 
-	public static final String URL_SERVER_DEBUG = "http://dapi.service.example//capp.php?Request=";
-	public static final String URL_SERVER_PRODUCTON = "http://api.service.example//capp.php?Request=";
+	public static final String URL_SERVER_DEBUG = "https://dapi.service.example//capp.php?Request=";
+	public static final String URL_SERVER_PRODUCTON = "https://api.service.example//capp.php?Request=";
 	public static String URL_SERVER = App.isDebug?URL_SERVER_DEBUG : URL_SERVER_PRODUCTON;
 
 	@Override

@@ -111,6 +111,10 @@ public class StartActivity extends Activity {
         btnconfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (receiverAuth != null) {
+                    unregisterReceiver(receiverAuth);
+                    HideProgress();
+                }
                 ShowProgress();
                 String action = "gettenantauth&cellular=" + etPhoneNaumber.getText().toString();
                 registerReceiver(receiverAuth = new BroadcastReceiver() {
@@ -142,6 +146,7 @@ public class StartActivity extends Activity {
                                         Log.d("smsPassword", "smsPassword received");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(StartActivity.this, getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -185,6 +190,7 @@ public class StartActivity extends Activity {
         if (receiverAuthTech != null) {
             unregisterReceiver(receiverAuthTech);
             receiverAuthTech = null;
+            HideProgress();
         }
         super.onStop();
     }
@@ -389,6 +395,7 @@ public class StartActivity extends Activity {
         if (receiverAuth != null) {
             unregisterReceiver(receiverAuth);
             receiverAuth = null;
+            HideProgress();
         }
         super.onPause();
     }

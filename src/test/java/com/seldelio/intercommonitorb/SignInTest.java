@@ -1,6 +1,7 @@
 package com.seldelio.intercommonitorb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import DataBases.DBEntrance;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 to J4 and J18: sign-in, choosing the monitor, downloading the building, registering. */
@@ -93,6 +96,14 @@ public class SignInTest {
         device.click(R.id.btnConfirmSms);
         assertTrue(device.top() instanceof StartActivity);
         assertEquals(View.VISIBLE, start.findViewById(R.id.llSmsPassword).getVisibility());
+
+        // Leaving the screen while the server is asked drops the reply and its progress overlay.
+        ActivityController<StartActivity> away = Robolectric.buildActivity(StartActivity.class).setup();
+        ((TextView) away.get().findViewById(R.id.etPhoneNamber)).setText("0507654321");
+        away.get().findViewById(R.id.btnConfirm).performClick();
+        away.pause().resume();
+        device.pump();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void techLogin(String building, String phone, String password) {
@@ -126,6 +137,15 @@ public class SignInTest {
         techLogin("9", "0521111111", "tech123");
         assertEquals(text(R.string.er_builiding_not_found), toast());
         assertTrue(device.top() instanceof StartActivity);
+
+        ActivityController<StartActivity> away = Robolectric.buildActivity(StartActivity.class).setup();
+        ((TextView) away.get().findViewById(R.id.etBuidingNumber)).setText("1");
+        ((TextView) away.get().findViewById(R.id.etCellularNumber)).setText("0521111111");
+        ((TextView) away.get().findViewById(R.id.etTechPassword)).setText("tech123");
+        away.get().findViewById(R.id.btnTechLogin).performClick();
+        away.pause().stop();
+        device.pump();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J3 and J4: the chosen monitor is stored, the building downloaded, the device registered. */
@@ -155,6 +175,24 @@ public class SignInTest {
         MainActivity.mainActivity = null;
         device.open(StartActivity.class);
         device.until(() -> MainActivity.mainActivity != null);
+    }
+
+    /** A registration the server refuses goes back to the start; a pause doesn't stop the loading. */
+    @Test
+    public void loadingRefusedOrPaused() {
+        LocalData.SetQBId("29999");
+        LocalData.SetSerial(7001);
+        LocalData.SetBuldingNumber(1);
+        LocalData.SetAppartmentNumber(5);
+        device.open(LoadingActivity.class);
+        device.until(() -> device.top() instanceof StartActivity);
+        assertEquals(text(R.string.error), toast());
+        assertFalse(LocalData.GetIsRegister());
+
+        LocalData.SetQBId("20001");
+        Robolectric.buildActivity(LoadingActivity.class).setup().pause().resume();
+        device.until(() -> MainActivity.mainActivity != null);
+        assertTrue(LocalData.GetIsRegister());
     }
 
     @Test
