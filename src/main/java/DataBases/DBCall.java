@@ -103,6 +103,7 @@ public class DBCall {
 		Context c = App.GetContext();
 
 		SQLiteDatabase apprDB = null ;
+		Cursor cur = null;
 		// The result is empty, never null, when the table has no rows or the query fails.
 		ArrayList<Call> calls = new ArrayList<Call>();
 
@@ -118,7 +119,7 @@ public class DBCall {
 				// With no ORDER BY, SQLite does not guarantee the row order.
 				String selectQuery = "SELECT * FROM " + CALL_TABLE;
 
-				Cursor cur = apprDB.rawQuery(selectQuery, null);
+				cur = apprDB.rawQuery(selectQuery, null);
 
 				// looping through all rows and adding to list
 				if (cur.moveToFirst()) {
@@ -140,6 +141,8 @@ public class DBCall {
 				Log.e("yosi", "Could not create records" + se.getMessage());
 			}
 			finally {
+				if (cur!=null)
+					cur.close();
 				if (apprDB != null)
 					apprDB.close();
 			}

@@ -127,6 +127,7 @@ public class DBEntrance {
     {
         Context context = App.GetContext();
         SQLiteDatabase apprDB = null;
+        Cursor c = null;
 
         synchronized (ENT_TABLE)
         {
@@ -136,7 +137,7 @@ public class DBEntrance {
                 apprDB.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + " (PK INT, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, BuldingNumber INT, serial INT, QBPassword VARCHAR, isSecurity INT);");
                 Entrance entrance = new Entrance();
 
-                Cursor c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE + " WHERE PK = " + pk, null);
+                c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE + " WHERE PK = " + pk, null);
 
                 if (c.moveToFirst())
                 {
@@ -165,6 +166,9 @@ public class DBEntrance {
             }
             finally
             {
+                if(c != null)
+                    c.close();
+
                 if(apprDB != null)
                     apprDB.close();
             }
@@ -179,6 +183,7 @@ public class DBEntrance {
     {
         Context context = App.GetContext();
         SQLiteDatabase apprDB = null;
+        Cursor c = null;
 
         synchronized (ENT_TABLE)
         {
@@ -188,7 +193,7 @@ public class DBEntrance {
                 apprDB.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + " (PK INT, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, BuldingNumber INT, serial INT, QBPassword VARCHAR, isSecurity INT);");
                 Entrance entrance = new Entrance();
 
-                Cursor c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE + " WHERE isSecurity =" + isSecurity, null);
+                c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE + " WHERE isSecurity =" + isSecurity, null);
 
                 return c.getCount();
             }
@@ -198,6 +203,9 @@ public class DBEntrance {
             }
             finally
             {
+                if(c != null)
+                    c.close();
+
                 if(apprDB != null)
                     apprDB.close();
             }
@@ -211,7 +219,8 @@ public class DBEntrance {
     {
         Context context = App.GetContext();
         SQLiteDatabase apprDB = null;
-        int[] serials = null;
+        Cursor c = null;
+        int[] serials = new int[0];
 
         synchronized (ENT_TABLE)
         {
@@ -222,7 +231,7 @@ public class DBEntrance {
 
                 // Every row is read, guards and entrances alike, so both kinds share one serial
                 // sequence.
-                Cursor c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE, null);
+                c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE, null);
 
                 serials = new int[c.getCount()];
 
@@ -242,24 +251,30 @@ public class DBEntrance {
             }
             finally
             {
+                if(c != null)
+                    c.close();
+
                 if(apprDB != null)
                     apprDB.close();
             }
 
-            // After sorting, a table with no gaps holds 1, 2, 3, and so on, so position i should
-            // hold i + 1. For example, serials 4, 1, 2 sort to [1, 2, 4]; position 2 holds 4
-            // instead of 3, so the method returns 3.
+            // After sorting, next counts up through the serials in use, passing over repeats. For
+            // example, serials 4, 1, 2 sort to [1, 2, 4]; next reaches 3 and 4 is above it, so the
+            // method returns 3, and [1, 1, 2] gives 3.
             Arrays.sort(serials);
+            int next = 1;
 
             for(int i = 0 ; i < serials.length ; i++)
             {
-                if(serials[i] != i + 1)
-                    return i + 1;
+                if(serials[i] == next)
+                    next++;
+                else if(serials[i] > next)
+                    return next;
             }
 
             // No gap was found, so the next serial follows the highest one. For example, [1, 2, 3]
             // gives 4, and an empty table gives 1.
-            return serials.length + 1;
+            return next;
         }
     }
 
@@ -328,6 +343,7 @@ public class DBEntrance {
     {
         Context context = App.GetContext();
         SQLiteDatabase apprDB = null;
+        Cursor c = null;
 
         ArrayList<Entrance> guards = new ArrayList<>();
         synchronized (ENT_TABLE)
@@ -337,7 +353,7 @@ public class DBEntrance {
                 apprDB = context.openOrCreateDatabase(AP_DB,  Context.MODE_PRIVATE, null);
                 apprDB.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + " (PK INT, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, BuldingNumber INT, serial INT, QBPassword VARCHAR, isSecurity INT);");
 
-                Cursor c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE + " WHERE isSecurity = 1", null);
+                c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE + " WHERE isSecurity = 1", null);
 
                 if(c.moveToFirst())
                 {
@@ -366,6 +382,9 @@ public class DBEntrance {
             }
             finally
             {
+                if(c != null)
+                    c.close();
+
                 if(apprDB != null)
                     apprDB.close();
             }
@@ -381,6 +400,7 @@ public class DBEntrance {
     {
         Context context = App.GetContext();
         SQLiteDatabase apprDB = null;
+        Cursor c = null;
 
         ArrayList<Entrance> entrances = new ArrayList<>();
 
@@ -391,7 +411,7 @@ public class DBEntrance {
                 apprDB = context.openOrCreateDatabase(AP_DB,  Context.MODE_PRIVATE, null);
                 apprDB.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + " (PK INT, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, BuldingNumber INT, serial INT, QBPassword VARCHAR, isSecurity INT);");
 
-                Cursor c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE, null);
+                c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE, null);
 
                 if(c.moveToFirst())
                 {
@@ -420,6 +440,9 @@ public class DBEntrance {
             }
             finally
             {
+                if(c != null)
+                    c.close();
+
                 if(apprDB != null)
                     apprDB.close();
             }
@@ -436,6 +459,7 @@ public class DBEntrance {
     {
         Context context = App.GetContext();
         SQLiteDatabase apprDB = null;
+        Cursor c = null;
 
         ArrayList<Entrance> guards = new ArrayList<>();
         synchronized (ENT_TABLE)
@@ -445,7 +469,7 @@ public class DBEntrance {
                 apprDB = context.openOrCreateDatabase(AP_DB,  Context.MODE_PRIVATE, null);
                 apprDB.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + " (PK INT, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, BuldingNumber INT, serial INT, QBPassword VARCHAR, isSecurity INT);");
 
-                Cursor c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE + " WHERE isSecurity = 0", null);
+                c = apprDB.rawQuery("SELECT * FROM " + ENT_TABLE + " WHERE isSecurity = 0", null);
 
                 if(c.moveToFirst())
                 {
@@ -474,6 +498,9 @@ public class DBEntrance {
             }
             finally
             {
+                if(c != null)
+                    c.close();
+
                 if(apprDB != null)
                     apprDB.close();
             }

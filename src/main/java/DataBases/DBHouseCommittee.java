@@ -101,6 +101,7 @@ public class DBHouseCommittee {
     {
         Context context = App.GetContext();
         SQLiteDatabase apprDB = null;
+        Cursor c = null;
 
         synchronized (HC_TABLE)
         {
@@ -110,7 +111,7 @@ public class DBHouseCommittee {
                 apprDB.execSQL("CREATE TABLE IF NOT EXISTS " + HC_TABLE + " (PK INT, Name VARCHAR, Cellolar VARCHAR);");
                 Tenant tenant = new Tenant();
 
-                Cursor c = apprDB.rawQuery("SELECT * FROM " + HC_TABLE + " WHERE PK = " + pk, null);
+                c = apprDB.rawQuery("SELECT * FROM " + HC_TABLE + " WHERE PK = " + pk, null);
 
                 if (c.moveToFirst())
                 {
@@ -132,6 +133,9 @@ public class DBHouseCommittee {
             }
             finally
             {
+                if(c != null)
+                    c.close();
+
                 if(apprDB != null)
                     apprDB.close();
             }
@@ -148,6 +152,7 @@ public class DBHouseCommittee {
         boolean res = false;
         Context context = App.GetContext();
         SQLiteDatabase apprDB = null;
+        Cursor c = null;
 
         synchronized (HC_TABLE)
         {
@@ -159,7 +164,7 @@ public class DBHouseCommittee {
 
                 String p_query = "SELECT * FROM " + HC_TABLE + " WHERE Cellolar = ?";
 
-                Cursor c = apprDB.rawQuery(p_query, new String[]{cellular});
+                c = apprDB.rawQuery(p_query, new String[]{cellular});
 
                 if(c.getCount() != 0)
                 {
@@ -176,6 +181,9 @@ public class DBHouseCommittee {
             }
             finally
             {
+                if(c != null)
+                    c.close();
+
                 if(apprDB != null)
                     apprDB.close();
             }
@@ -192,6 +200,7 @@ public class DBHouseCommittee {
         int res = 0;
         Context context = App.GetContext();
         SQLiteDatabase apprDB = null;
+        Cursor c = null;
 
         synchronized (HC_TABLE)
         {
@@ -203,7 +212,7 @@ public class DBHouseCommittee {
 
                 String p_query = "SELECT * FROM " + HC_TABLE;
 
-                Cursor c = apprDB.rawQuery(p_query, null);
+                c = apprDB.rawQuery(p_query, null);
 
                 res = c.getCount();
             }
@@ -213,6 +222,9 @@ public class DBHouseCommittee {
             }
             finally
             {
+                if(c != null)
+                    c.close();
+
                 if(apprDB != null)
                     apprDB.close();
             }

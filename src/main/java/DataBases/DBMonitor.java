@@ -110,6 +110,7 @@ public class DBMonitor {
 	static public Monitor Get(int pk) {
 		Context context = App.GetContext();
 		SQLiteDatabase apprDB = null;
+		Cursor c = null;
 		Monitor monitor = null;
 
 		synchronized (MON_TABLE) {
@@ -121,7 +122,7 @@ public class DBMonitor {
 						" QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
 				monitor = new Monitor();
 
-				Cursor c = apprDB.rawQuery("SELECT * FROM " + MON_TABLE + " WHERE PK = " + pk, null);
+				c = apprDB.rawQuery("SELECT * FROM " + MON_TABLE + " WHERE PK = " + pk, null);
 				if (c.moveToFirst()) {
 
 					// Columns are looked up by name, so the column order in the CREATE statement
@@ -146,6 +147,9 @@ public class DBMonitor {
 				Log.e("ronen", "Could not create records" + se.getMessage());
 				monitor = null;
 			} finally {
+				if (c != null) {
+					c.close();
+				}
 				if (apprDB != null) {
 					apprDB.close();
 				}
@@ -158,8 +162,9 @@ public class DBMonitor {
 	static public int GetNextSerial() {
 		Context context = App.GetContext();
 		SQLiteDatabase apprDB = null;
+		Cursor c = null;
 		int serial = 1;
-		int serials[] = null;
+		int serials[] = new int[0];
 
 		synchronized (MON_TABLE) {
 			try {
@@ -169,7 +174,7 @@ public class DBMonitor {
 						+ " (PK INT, LastName VARCHAR, Name VARCHAR, DeviceToken VARCHAR," +
 						" QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
 
-				Cursor c = apprDB.rawQuery("SELECT * FROM " + MON_TABLE, null);
+				c = apprDB.rawQuery("SELECT * FROM " + MON_TABLE, null);
 				// There is one slot per stored row, so rows that share a serial each take a slot.
 				serials = new int[c.getCount()];
 				int i = 0;
@@ -183,28 +188,30 @@ public class DBMonitor {
 			} catch (SQLiteException se) {
 				Log.e("ronen", "Could not create records" + se.getMessage());
 			} finally {
+				if (c != null) {
+					c.close();
+				}
 				if (apprDB != null) {
 					apprDB.close();
 				}
 			}
 		}
 
-		// Sorting lets the loop compare each entry with its 1-based position. For example, stored
-		// serials 3, 1, 5 sort to 1, 3, 5. Position 2 holds 3, so 2 is returned.
+		// Sorting lets the loop raise serial past each value it meets in turn. For example, stored
+		// serials 3, 1, 5 sort to 1, 3, 5. After 1 the next entry 3 is above 2, so 2 is returned.
+		// Shared serials are passed over: 1, 1, 2 give 3.
 		Arrays.sort(serials);
 
 		int i = 0;
 		for (i = 0; i < serials.length; i++) {
-			if (serials[i] != i+1) {
-				serial = i+1;
+			if (serials[i] > serial) {
 				break;
 			}
+			if (serials[i] == serial)
+				serial++;
 		}
-		// This is reached when every position matched. Serials 1, 2, 3 give 4, and an empty table
-		// gives 1.
-		if (i == serials.length)
-			serial = i+1;
-
+		// When no gap is found serial follows the highest one. Serials 1, 2, 3 give 4, and an
+		// empty table gives 1.
 		return serial;
 	}
 
@@ -253,6 +260,9 @@ public class DBMonitor {
 			} catch (SQLiteException se) {
 				Log.e("ronen", "Could not create records" + se.getMessage());
 			} finally {
+				if (c != null) {
+					c.close();
+				}
 				if (apprDB != null) {
 					apprDB.close();
 				}
@@ -268,6 +278,7 @@ public class DBMonitor {
 	static public ArrayList<Monitor> GetAll() {
 		Context context = App.GetContext();
 		SQLiteDatabase apprDB = null;
+		Cursor c = null;
 		ArrayList<Monitor> monitors = new ArrayList<Monitor>();
 
 		synchronized (MON_TABLE) {
@@ -279,7 +290,7 @@ public class DBMonitor {
 						" QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
 				Monitor monitor = null;
 
-				Cursor c = apprDB.rawQuery("SELECT * FROM " + MON_TABLE + " WHERE ApparmentNumber = "+LocalData.GetAppartmentNumber(), null);
+				c = apprDB.rawQuery("SELECT * FROM " + MON_TABLE + " WHERE ApparmentNumber = "+LocalData.GetAppartmentNumber(), null);
 				if (c.moveToFirst()) {
 					do {
 						monitor = new Monitor();
@@ -298,6 +309,9 @@ public class DBMonitor {
 			} catch (SQLiteException se) {
 				Log.e("ronen", "Could not create records" + se.getMessage());
 			} finally {
+				if (c != null) {
+					c.close();
+				}
 				if (apprDB != null) {
 					apprDB.close();
 				}
@@ -313,6 +327,7 @@ public class DBMonitor {
 	static public ArrayList<Monitor> GetAllBuilding() {
 		Context context = App.GetContext();
 		SQLiteDatabase apprDB = null;
+		Cursor c = null;
 		ArrayList<Monitor> monitors = new ArrayList<Monitor>();
 
 		synchronized (MON_TABLE) {
@@ -323,7 +338,7 @@ public class DBMonitor {
 						+ " (PK INT, LastName VARCHAR, Name VARCHAR, DeviceToken VARCHAR," +
 						" QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
 				Monitor monitor = null;
-				Cursor c = apprDB.rawQuery("SELECT * FROM " + MON_TABLE, null);
+				c = apprDB.rawQuery("SELECT * FROM " + MON_TABLE, null);
 				if (c.moveToFirst()) {
 					do {
 						monitor = new Monitor();
@@ -342,6 +357,9 @@ public class DBMonitor {
 			} catch (SQLiteException se) {
 				Log.e("ronen", "Could not create records" + se.getMessage());
 			} finally {
+				if (c != null) {
+					c.close();
+				}
 				if (apprDB != null) {
 					apprDB.close();
 				}
@@ -358,6 +376,7 @@ public class DBMonitor {
 	public static ArrayList<Monitor> GetMonitorByAppartmentID(int numApa) {
 		Context context = App.GetContext();
 		SQLiteDatabase apprDB = null;
+		Cursor c = null;
 		ArrayList<Monitor> monitors = new ArrayList<Monitor>();
 
 		synchronized (MON_TABLE) {
@@ -369,7 +388,7 @@ public class DBMonitor {
 						" QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
 				Monitor monitor = null;
 
-				Cursor c = apprDB.rawQuery("SELECT * FROM " + MON_TABLE + " WHERE ApparmentNumber = " + numApa, null);
+				c = apprDB.rawQuery("SELECT * FROM " + MON_TABLE + " WHERE ApparmentNumber = " + numApa, null);
 				if (c != null && c.moveToFirst()) {
 					do {
 						monitor = new Monitor();
@@ -388,6 +407,9 @@ public class DBMonitor {
 			} catch (SQLiteException se) {
 				Log.e("ronen", "Could not create records" + se.getMessage());
 			} finally {
+				if (c != null) {
+					c.close();
+				}
 				if (apprDB != null) {
 					apprDB.close();
 				}

@@ -30,6 +30,7 @@ public class DBTenants {
     public static ArrayList<Tenant> GetAll(){
         Context context = App.GetContext();
         SQLiteDatabase db =  null;
+        Cursor c = null;
         ArrayList<Tenant> tenants = new  ArrayList<Tenant>();
 
         // The lock is an interned string literal, so every method in this class shares one
@@ -53,7 +54,7 @@ public class DBTenants {
                         "serial INT, QBPassword VARCHAR);");
 
 
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE, null);
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE, null);
                 if (c.moveToFirst()) {
                     do {
                         Tenant tenant = new Tenant();
@@ -80,6 +81,9 @@ public class DBTenants {
                 // list, with no sign of the error beyond this log line.
                 Log.e("dev_user", "Could not create records"+se.getMessage());
             } finally {
+                if (c != null)
+                    c.close();
+
                 if (db != null)
                     db.close();
             }
@@ -183,6 +187,7 @@ public class DBTenants {
     public static Tenant Get(int pk){
         Context context = App.GetContext();
         SQLiteDatabase db =  null;
+        Cursor c = null;
         synchronized (TEN_TABLE){
             try{
                 db = context.openOrCreateDatabase(AP_DB,context.MODE_PRIVATE, null);
@@ -197,7 +202,7 @@ public class DBTenants {
                         "serial INT, QBPassword VARCHAR);");
 
                 Tenant tenant = new Tenant();
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE PK = " + pk , null);
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE PK = " + pk , null);
 
                 // Only the first row with this PK is read. Returning from inside try still runs
                 // finally, so the database is closed on every path.
@@ -223,6 +228,9 @@ public class DBTenants {
                 Log.e("dev_user", "Could not create records"+se.getMessage());
                 return null;
             } finally {
+                if (c != null)
+                    c.close();
+
                 if (db != null)
                     db.close();
             }
@@ -236,6 +244,7 @@ public class DBTenants {
     public static int GetNumTenantInAppartment(int numApa){
         Context context = App.GetContext();
         SQLiteDatabase db =  null;
+        Cursor c = null;
         synchronized (TEN_TABLE){
             try{
                 db = context.openOrCreateDatabase(AP_DB,context.MODE_PRIVATE, null);
@@ -249,7 +258,7 @@ public class DBTenants {
                         "BuldingNumber INT, " +
                         "serial INT, QBPassword VARCHAR);");
 
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE ApparmentNumber = " + numApa , null);
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE ApparmentNumber = " + numApa , null);
 
                 // The count is read before finally closes the database. A result of -1 means
                 // SQLite threw, not that the apartment is empty.
@@ -260,6 +269,9 @@ public class DBTenants {
                 Log.e("dev_user", "Could not create records"+se.getMessage());
                 return -1;
             } finally {
+                if (c != null)
+                    c.close();
+
                 if (db != null)
                     db.close();
             }
@@ -273,7 +285,8 @@ public class DBTenants {
     public static int GetNextSerial(){
         Context context = App.GetContext();
         SQLiteDatabase db =  null;
-        int[] serials = null;
+        Cursor c = null;
+        int[] serials = new int[0];
         synchronized (TEN_TABLE){
             try{
                 db = context.openOrCreateDatabase(AP_DB,context.MODE_PRIVATE, null);
@@ -288,7 +301,7 @@ public class DBTenants {
                         "serial INT, QBPassword VARCHAR);");
 
 
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE, null);
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE, null);
                 serials = new int[c.getCount()];
                 if (c.moveToFirst()) {
                     int i=0;
@@ -302,6 +315,9 @@ public class DBTenants {
             }catch(SQLiteException se){
                 Log.e("dev_user", "Could not create records"+se.getMessage());
             } finally {
+                if (c != null)
+                    c.close();
+
                 if (db != null)
                     db.close();
             }
@@ -309,14 +325,16 @@ public class DBTenants {
             // Sorting lets one pass find the lowest unused serial counting from 1. For example,
             // {4,1,2} sorts to {1,2,4} and gives 3, {1,2,3} gives 4, and an empty table gives 1.
             Arrays.sort(serials);
-            int i;
+            int i, next = 1;
             for(i=0; i<serials.length; i++){
-                // The scan stops at the first position whose value is not its index plus one, so
-                // duplicates or values below 1 end it early: {1,1,2} yields 2 and {0,1} yields 1.
-                if(serials[i]!=i+1)
-                    return i+1; //found the empty serial index
+                // next is the lowest serial not seen yet; duplicates and values below it are passed
+                // over, so {1,1,2} yields 3 and {0,1} yields 2.
+                if(serials[i]==next)
+                    next++;
+                else if(serials[i]>next)
+                    return next; //found the empty serial index
             }
-            return i+1; //if didnt found an empty serial so return the first serial that isnt used yet
+            return next; //if didnt found an empty serial so return the first serial that isnt used yet
         }
     }
 
@@ -356,6 +374,7 @@ public class DBTenants {
     public static ArrayList<Tenant> GetTenantInAppartment(int appNumber){
         Context context = App.GetContext();
         SQLiteDatabase db =  null;
+        Cursor c = null;
         ArrayList<Tenant> tenants = new  ArrayList<Tenant>();
 
         synchronized (TEN_TABLE){
@@ -374,7 +393,7 @@ public class DBTenants {
 
 
                 // Matches on apartment number alone; BuldingNumber plays no part in the filter.
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE ApparmentNumber = " + appNumber, null);
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE ApparmentNumber = " + appNumber, null);
                 if (c != null) {
                     if (c.moveToFirst()) {
                         do {
@@ -399,6 +418,9 @@ public class DBTenants {
             }catch(SQLiteException se){
                 Log.e("dev_user", "Could not create records"+se.getMessage());
             } finally {
+                if (c != null)
+                    c.close();
+
                 if (db != null)
                     db.close();
             }
@@ -413,6 +435,7 @@ public class DBTenants {
     public static Tenant GetTanantByPhoneNumber(String phoneNumber){
         Context context = App.GetContext();
         SQLiteDatabase db =  null;
+        Cursor c = null;
         synchronized (TEN_TABLE){
             try{
                 db = context.openOrCreateDatabase(AP_DB,context.MODE_PRIVATE, null);
@@ -429,7 +452,7 @@ public class DBTenants {
                 Tenant tenant = new Tenant();
                 // The phone number is bound as an argument, so it is matched as a literal string.
                 // When several rows share the number, only the first is returned.
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE +
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE +
                         "  WHERE Cellolar = ?; ", new String[]{phoneNumber});
 
                 if (c.moveToFirst()) {
@@ -454,6 +477,9 @@ public class DBTenants {
                 Log.e("dev_user", "Could not create records"+se.getMessage());
                 return null;
             } finally {
+                if (c != null)
+                    c.close();
+
                 if (db != null)
                     db.close();
             }

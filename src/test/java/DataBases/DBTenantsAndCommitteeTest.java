@@ -2,9 +2,17 @@ package DataBases;
 
 import static org.junit.Assert.*;
 
+import Models.Call;
+import Models.Entrance;
+import Models.Monitor;
 import Models.Tenant;
 
+import android.os.StrictMode;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +47,7 @@ public class DBTenantsAndCommitteeTest {
         assertEquals(2, DBTenants.GetTenantInAppartment(6).size());
         assertEquals(3, DBTenants.GetTanantByPhoneNumber("052").PK);
         assertNull(DBTenants.GetTanantByPhoneNumber("051"));
-        assertEquals(3, DBTenants.GetNextSerial());   // serials {1,2,2,9}: duplicate stops the scan at 3
+        assertEquals(3, DBTenants.GetNextSerial());   // serials {1,2,2,9}: 3 is the lowest free
         assertEquals(1, DBTenants.Remove(3));
         assertEquals(0, DBTenants.Remove(3));
         assertEquals(3, DBTenants.GetNextSerial());   // {1,2,9}
@@ -63,5 +71,36 @@ public class DBTenantsAndCommitteeTest {
         assertEquals(1, DBHouseCommittee.GetCount());
         assertTrue(DBHouseCommittee.IsCellularExist("059"));
         assertEquals(1, DBTenants.GetAll().size());   // separate tables in the shared file
+    }
+
+    @Test
+    public void nextFreeSerialPassesOverSharedSerials() {
+        for (int pk = 1; pk <= 3; pk++) {             // serials {1,1,2}: 2 is taken, 3 is free
+            int serial = pk == 3 ? 2 : 1;
+            DBTenants.AddOrUpdateIfExist(tenant(pk, 5, serial, "05" + pk));
+            Monitor m = new Monitor();
+            m.PK = pk; m.serial = serial;
+            DBMonitor.AddOrUpdateIfExist(m);
+            Entrance e = new Entrance();
+            e.PK = pk; e.serial = serial;
+            DBEntrance.AddOrUpdateIfExist(e);
+        }
+        assertEquals(Arrays.asList(3, 3, 3),
+                Arrays.asList(DBTenants.GetNextSerial(), DBMonitor.GetNextSerial(), DBEntrance.GetNextSerial()));
+    }
+
+    @Test
+    public void callLogClosesItsCursor() {
+        List<String> leaks = Collections.synchronizedList(new ArrayList<>());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> leaks.add(String.valueOf(v.getMessage()))).build());
+        DBCall.Add(new Call());
+        assertEquals(1, DBCall.GetAll().size());
+        for (int i = 0; i < 10; i++) {                // a cursor left open reports itself when finalized
+            System.gc();
+            System.runFinalization();
+        }
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        assertFalse(leaks.toString(), leaks.toString().contains("CALL_TABLE"));
     }
 }
