@@ -108,13 +108,14 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
                         if (!isLoginCalled && App.GetState() == EnumAppState.UNKNOWN) {
                             isLoginCalled = true;
                             Log.e("yoob", "Login called after network cahnge");
+                            Login();
                         }
                     }
                 }
             } else {
                 Intent intent2 = new Intent(context, NoConnectionActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
             }
         }
@@ -199,6 +200,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
         } else {
             if (chatService != null && chatService.isLoggedIn()) {
                 Log.d("qbTest", "LoginTest chatService.isLoggedIn() = true   return");
+                tryLogin = 0;
                 App.GetContext().sendBroadcast(new Intent("ACTION_HIDE_SPPINER"));
             } else {
                 isTryLogin = true;
@@ -291,6 +293,9 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
     void onLoginSuccess() {
         Log.d("qbTest", "onLoginSuccess start");
         isTryLogin = false;
+        tryLogin = 0;
+        QBChatService.getInstance().getVideoChatWebRTCSignalingManager().removeSignalingManagerListener(this);
+        QBRTCClient.getInstance(App.GetContext()).removeSessionsCallbacksListener(clientSessionCallBack);
         QBChatService.getInstance().getVideoChatWebRTCSignalingManager()
                 .addSignalingManagerListener(VideoChatManager.this);
         QBRTCClient.getInstance(App.GetContext()).addSessionCallbacksListener(clientSessionCallBack);
@@ -342,7 +347,8 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
             } catch (Exception e) {
             }
         }
-        exec = Executors.newScheduledThreadPool(1);
+        if (exec == null)
+            exec = Executors.newScheduledThreadPool(1);
         Runnable runnable = new Runnable() {
             public void run() {
                 Log.d("qb", "keepQuickbloxAliveSet to--> keepQuickbloxAlive");
@@ -469,6 +475,8 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
     }
 
     private void OnLoginForChat() throws SmackException.NotLoggedInException {
+        if (privateChatManager != null && privateChatManagerListener != null)
+            privateChatManager.removePrivateChatManagerListener(privateChatManagerListener);
         privateChatMessageListener = new QBMessageListener<QBPrivateChat>() {
 
 
@@ -508,7 +516,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
                     viewManager.GoToMainPage();
                 } else if (key.contains(MESSAGE_FOLLOW_ME)) {
                     // the part after "17_" is the login of the user to call
-                    Log.e("MIRO_QB", "folloeMe recived MESSAGE_FOLLOW_ME  to--> StartCallFollowMe " + Integer.valueOf(key.split("17_")[1]).intValue());
+                    Log.e("MIRO_QB", "folloeMe recived MESSAGE_FOLLOW_ME  to--> StartCallFollowMe " + key.split("17_")[1]);
 
                     StartCallFollowMe(String.valueOf(key.split("17_")[1]), 60);
 
@@ -610,7 +618,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
     public void OnDestroy() {
         try {
             mIsRun = false;
-            if (mThreadForCheckLogin.isAlive()) {
+            if (mThreadForCheckLogin != null && mThreadForCheckLogin.isAlive()) {
                 mThreadForCheckLogin.interrupt();
             }
 
@@ -628,6 +636,8 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
                 App.GetContext().unregisterReceiver(networkChangeReceiver);
                 if (clientSessionCallBack != null)
                     clientSessionCallBack.OnDestroy();
+            } else {
+                App.GetContext().unregisterReceiver(networkChangeReceiver);
             }
         } catch (Exception e) {
             Log.e("yoob", "Error ondestroyQB " + e.getMessage());

@@ -281,8 +281,6 @@ public class CallFragment extends Fragment implements IBackFragment {
             }
         };
 
-        countDownTimer.start();
-
 
         // One pager page per entrance and one per guard. An empty list leaves that pager with no
         // pages.
@@ -334,7 +332,6 @@ public class CallFragment extends Fragment implements IBackFragment {
 
 
 
-        countDownTimer.start();
         return this.view;
     }
 
@@ -459,11 +456,12 @@ public class CallFragment extends Fragment implements IBackFragment {
     @Override
     public void onStart() {
         Log.e("yoob", "imageTest CallFragment onStart LocalData.GetIsNeedToLoadImage(): " + LocalData.GetIsNeedToLoadImage());
-        // Keeps the screen on while ringing. This fragment never clears the flag.
+        // Keeps the screen on while ringing; onStop clears the flag.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Ringing starts on every onStart and stops in onStop, so returning to this screen rings
-        // again.
+        // Ringing and its time limit start on every onStart and stop in onStop, so returning to
+        // this screen rings again.
         RingPlayer.StartRing(getActivity());
+        countDownTimer.start();
         isStop = false;
 
         super.onStart();
@@ -482,6 +480,7 @@ public class CallFragment extends Fragment implements IBackFragment {
 
         if (countDownTimer != null)
             countDownTimer.cancel();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 

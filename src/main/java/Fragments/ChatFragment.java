@@ -225,6 +225,7 @@ public class ChatFragment extends Fragment implements IBackFragment, IOnMassage 
         getContext().unregisterReceiver(receiverTickFinish);
         chatManager.SendMessage(target, "start", "2");
         adapter.clear();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 

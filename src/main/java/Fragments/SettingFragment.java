@@ -191,7 +191,7 @@ public class SettingFragment extends Fragment implements IBackFragment {
 
 					String json = intent.getStringExtra("json");
 					// On success the payload is either one of these two error strings or JSON
-					// carrying "authcode". A JSON parse failure is only logged.
+					// carrying "authcode". A JSON parse failure shows the generic error.
 					if (json.equals("8404"))
 						Toast.makeText(getActivity(), getResources().getString(R.string.er_inavalid_param), Toast.LENGTH_LONG).show();
 					else if (json.equals("8405"))
@@ -203,6 +203,7 @@ public class SettingFragment extends Fragment implements IBackFragment {
 							sendSMS(LocalData.GetCellolar(), jo.getString("authcode"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
 						}
 					}
 				} else
@@ -219,10 +220,12 @@ public class SettingFragment extends Fragment implements IBackFragment {
 
 	@Override
 	public void onStop() {
-		// Drops a pending receiver when the fragment stops before the reply arrives.
+		// Drops a pending receiver and its overlay when the fragment stops before the reply
+		// arrives.
 		if (receiverAuth != null) {
 			getActivity().unregisterReceiver(receiverAuth);
 			receiverAuth = null;
+			HideProgress();
 		}
 		super.onStop();
 	}

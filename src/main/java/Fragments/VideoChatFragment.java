@@ -144,8 +144,8 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
             btnOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Disabled while the authorize request is outstanding. Only an "8500" reply
-                    // enables it again.
+                    // Disabled while the authorize request is outstanding. An "8500" reply or a
+                    // failed request enables it again.
                     btnOpen.setEnabled(false);
                     final String url = NetworkService.URL_SERVER + "authorizeDevice&cellular=" +
                             LocalData.GetQBId() + "&token=" + LocalData.GetDeviceId();
@@ -155,6 +155,8 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
                         @Override
                         public void OnResponse(String json, boolean isError, String errorDetails) {
                             Log.d("VideoChatFragment", "btnOpen click isError: " + isError + "\n url: " + url + "\n json: " + json + "\n errorDetails: " + errorDetails);
+                            if (getActivity() == null)
+                                return;
                             if (!isError) {
                                 // The reply is compared as an exact string. "8200" broadcasts
                                 // ACTION_OPEN_DOOR, "8500" shows a toast, and any other body does
@@ -169,6 +171,7 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
                                 }
 
                             } else {
+                                btnOpen.setEnabled(true);
                                 Toast.makeText(getActivity(), "תקלה בהתחברות לשרת", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -253,6 +256,7 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
         // for a receiver that is not registered, so the two must stay matched.
         getActivity().unregisterReceiver(receverPrivetHangup);
         getActivity().unregisterReceiver(receiverTick);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
 
 
@@ -261,7 +265,7 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
     @Override
     public void onStart() {
 
-        // Keeps the screen on for the duration of the call.
+        // Keeps the screen on for the duration of the call; onStop clears the flag.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         App.SetState(EnumAppState.BUSY, "VideoChatFragment onStart()");
         // setChecked does not fire the OnClickListener, so this reset broadcasts nothing. The

@@ -230,6 +230,14 @@ public class Device implements AutoCloseable {
         return controller;
     }
 
+    /** The person leaves the app and comes back to the screen on top. */
+    public void leaveAndReturn() {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        pause(c, true);
+        resume(c);
+        pump();
+    }
+
     public void click(int id) {
         View view = top().findViewById(id);
         if (view == null)

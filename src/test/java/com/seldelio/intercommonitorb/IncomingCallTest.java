@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7 to J12 and J15: incoming calls, answering them, the panel's messages, the call log. */
@@ -111,6 +113,14 @@ public class IncomingCallTest {
         return false;
     }
 
+    private boolean screenKeptOn() {
+        return (device.top().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    private long logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.contains(text)).count();
+    }
+
     private void ringFromMainEntrance() {
         push(call(mainEntrance, "30001"));
         assertTrue(device.fragment() instanceof CallFragment);
@@ -152,13 +162,14 @@ public class IncomingCallTest {
     }
 
     @Test
-    public void answerByVideo() {
+    public void answerByVideo() throws Exception {
         ringFromMainEntrance();
         view(R.id.btnVideoChat).performClick();
         device.until(() -> mainEntrance.ringing() != null);
         mainEntrance.accept();
         device.pump();
         assertTrue(device.fragment() instanceof VideoChatFragment);
+        assertTrue(screenKeptOn());
         QBRTCSession session = App.getClientSessionCallBack().CurrentSession;
 
         View ptt = view(R.id.pttButton);
@@ -175,6 +186,10 @@ public class IncomingCallTest {
         device.pump();
         assertEquals(!speaker, audio.isSpeakerphoneOn());
 
+        device.server.stop();                         // a door request that fails can be tried again
+        view(R.id.btnOpen).performClick();
+        device.until(() -> view(R.id.btnOpen).isEnabled());
+        NetworkService.URL_SERVER = device.server.start();
         view(R.id.btnOpen).performClick();
         device.until(() -> received(mainEntrance, "4"));
         view(R.id.btnOpen2).performClick();
@@ -185,6 +200,7 @@ public class IncomingCallTest {
         device.pump();
         assertTrue(device.fragment() instanceof MainFragment);
         assertTrue(mainEntrance.hungUp());
+        assertFalse(screenKeptOn());
     }
 
     @Test
@@ -228,6 +244,17 @@ public class IncomingCallTest {
         device.later(Duration.ofSeconds(LocalData.GetRingTime() + 1));
         assertTrue(device.fragment() instanceof MainFragment);
         assertTrue(LocalData.GetMissedCall().endsWith("Main entrance"));
+        assertEquals(1, logged("zionError", "handleMessage to-->  GoToMainPage"));
+        assertFalse(screenKeptOn());
+
+        // Leaving the ringing screen and coming back keeps its time limit.
+        LocalData.SetMissedCall("");
+        App.SetState(EnumAppState.UNKNOWN, "test");
+        ringFromMainEntrance();
+        device.leaveAndReturn();
+        device.later(Duration.ofSeconds(LocalData.GetRingTime() + 1));
+        assertTrue(device.fragment() instanceof MainFragment);
+        assertTrue(LocalData.GetMissedCall().endsWith("Main entrance"));
 
         App.SetState(EnumAppState.UNKNOWN, "test");
         ringFromMainEntrance();
@@ -262,8 +289,8 @@ public class IncomingCallTest {
         assertEquals(device.app.getString(R.string.line_busy), ShadowToast.getTextOfLatestToast());
         assertTrue(device.fragment() instanceof MainFragment);
 
-        QBFarSide otherMonitor = QBFarSide.signIn("20002", "mon20002");
-        panelSays(mainEntrance, "17_20002", "");
+        QBFarSide otherMonitor = QBFarSide.signIn("lobby", "lobby1");
+        panelSays(mainEntrance, "17_lobby", "");
         device.until(() -> otherMonitor.ringing() != null);
         assertEquals(1, otherMonitor.pushes().size());
         assertTrue(otherMonitor.pushes().get(0).contains("\"sender\":\"20001\""));

@@ -160,6 +160,10 @@ public class OutgoingCallTest {
         ChatPingAlarmManager.getInstanceFor().addPingListener(() -> failed[0] = true);
         device.later(Duration.ofSeconds(61));
         assertFalse(failed[0]);
+        for (int hour = 0; hour < 16; hour++)         // the hourly check while signed in
+            App.getVideoChatManger().Login();
+        device.pump();
+        assertEquals(0, LocalData.getRestartCount());
         try {
             QBChatService.getInstance().logout();
         } catch (Exception e) {

@@ -25,7 +25,12 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quickblox.QBFarSide;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.users.QBUsers;
+
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -117,6 +122,11 @@ public class SettingsEqualizerServiceTest {
         device.until(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
         assertEquals("0501234567", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(device.server.authCode("0501234567"), shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
+        // Leaving while the code is asked for drops the request and its overlay.
+        view(R.id.btnSmsMonitor).performClick();
+        device.leaveAndReturn();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         device.click(R.id.btnReset);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -233,6 +243,19 @@ public class SettingsEqualizerServiceTest {
         network(true);
         device.click(R.id.btnTryConnect);
         assertTrue(device.top() instanceof MainActivity);
+
+        // The chat lost with the network signs in again when it returns, with its listeners once.
+        device.until(() -> QBChatService.getInstance().isLoggedIn());
+        try {
+            QBChatService.getInstance().logout();
+            networkChanges(true);
+            device.until(() -> QBChatService.getInstance().isLoggedIn());
+            QBFarSide.signIn("30002", "panel30002").send(QBUsers.getUserByLogin("20001").perform().getId(), "", Map.of("start", "5"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        device.pump();
+        assertEquals(1, sent("ACTION_NOTIFY_LINE_BUSY"));
 
         networkChanges(false);
         assertTrue(device.top() instanceof NoConnectionActivity);

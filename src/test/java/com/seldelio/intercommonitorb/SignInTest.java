@@ -3,6 +3,7 @@ package com.seldelio.intercommonitorb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import DataBases.DBEntrance;
 import DataBases.DBMonitor;
@@ -172,6 +173,8 @@ public class SignInTest {
         // A registered monitor starts straight into the main screen.
         MainActivity.mainActivity.finish();
         device.pump();
+        assertTrue(shadowOf(device.app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver.getClass().getName().startsWith("DormeVel.VideoChatManager")));
         MainActivity.mainActivity = null;
         device.open(StartActivity.class);
         device.until(() -> MainActivity.mainActivity != null);
