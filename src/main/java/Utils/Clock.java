@@ -63,12 +63,13 @@ public class Clock implements Runnable {
             br.putExtra("time", time);
             context().sendBroadcast(br);
 
-            // Destroy interrupts this sleep; the loop then sees the cleared flag and ends without
-            // waiting out the 30 seconds.
+            // Destroy interrupts this sleep and the loop ends without waiting out the 30 seconds,
+            // even if a later Start has already set the flag again for its own thread.
             try {
                 Thread.sleep(30 * 1000);
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
         }
 
@@ -79,7 +80,7 @@ public class Clock implements Runnable {
         isRuning = false;
         if (thread != null && !thread.isInterrupted())
             thread.interrupt();
-
+        thread = null;
     }
 
 

@@ -71,6 +71,7 @@ public class TimeParse {
     static TextView date_tv;
     public static BroadcastReceiver broadcastReceiversPartOfDay;
     public static TimeZone tzReal;
+    static RequestQueue queue;
     public static Long timeMillisecondOffSet = 0L;
     public static String ACTION_DEVICE_RESTART_TIME = "03:30";
     /**
@@ -249,6 +250,8 @@ public class TimeParse {
         calendar.set(Calendar.MINUTE, 0);//Current minute within the hour.
 
         calendar.set(Calendar.SECOND, 0);
+        // A start hour already past today (14, once 17:00 has come) is set for tomorrow.
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_YEAR, 1);
         Log.i(TAG, "onPartOfDayChanged setPartOfDayLoop partOfDay nowHourTemp: " + nowHourTemp + " getTime : " + calendar.getTime());
         Intent intent;
         if (TimeParse.getPartOfDayNext() == TimeParse.PART_OF_DAY_1_MORNING) {
@@ -317,7 +320,7 @@ public class TimeParse {
 
 
     public static void getTimeFromServer(final Context context_, final OnTimeServerResult onTimeServerResult) {
-        RequestQueue queue = Volley.newRequestQueue(context_);
+        if (queue == null) queue = Volley.newRequestQueue(context_);
         String url = "http://ip-api.com/json";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -438,13 +441,12 @@ public class TimeParse {
                                 // changes on minute boundaries.
                                 if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0) {
                                     time_tv.setText(TimeParse.getNowDateByFormatStatic("HH:mm"));
-                                } else {
-                                    // ACTION_DEVICE_RESTART_TIME is compared with the
-                                    // offset-corrected "HH:mm", so it must stay in that exact
-                                    // 24-hour, zero-padded form.
-                                    if (TimeParse.getNowDateByFormatStatic("HH:mm").equals(ACTION_DEVICE_RESTART_TIME)) {
-                                        checkRestartTwoWeeks();
-                                    }
+                                }
+                                // Each tick also checks the restart time. ACTION_DEVICE_RESTART_TIME
+                                // is compared with the offset-corrected "HH:mm", so it must stay in
+                                // that exact 24-hour, zero-padded form.
+                                if (TimeParse.getNowDateByFormatStatic("HH:mm").equals(ACTION_DEVICE_RESTART_TIME)) {
+                                    checkRestartTwoWeeks();
                                 }
                             } catch (Exception ignored) {
                             }
@@ -622,7 +624,7 @@ public class TimeParse {
 
     /**
      * Only year, month and day are set, so the result keeps the current time of day. If parsing
-     * throws, the string is retried as "d-M-yyyy".
+     * throws or the fields make no valid date, the string is retried as "d-M-yyyy".
      */
     public static long getDateInMillisecond(String date) {
         int index1, index2, indexEnd, year, month, day;
@@ -635,6 +637,7 @@ public class TimeParse {
             month = Integer.valueOf(date.substring(index1 + 1, index2)) - 1;
             day = Integer.valueOf(date.substring(index2 + 1, indexEnd));
             Calendar calender = Calendar.getInstance();
+            calender.setLenient(false);
             calender.set(Calendar.YEAR, year);
             calender.set(Calendar.MONTH, month);
             calender.set(Calendar.DAY_OF_MONTH, day);
@@ -723,7 +726,7 @@ public class TimeParse {
         // a space, indexEnd is the length and the time part is empty.
         String dateStr = (Integer.valueOf(date.substring(index2 + 1, indexEnd)) + "-" +
                 Integer.valueOf(date.substring(index1 + 1, index2)) + "-" +
-                Integer.valueOf(date.substring(0, index1)) + " " +
+                Integer.valueOf(date.substring(0, index1)) +
                 date.substring(indexEnd, date.length()));
         return dateStr;
     }
@@ -732,7 +735,8 @@ public class TimeParse {
     public String getTimeString(String date) {
 
         // Removing the first colon and adding 1 back finds the second colon in the original
-        // string. For "27-3-2019 00:01:10" end is 15, and the text after the space is "00:01".
+        // string. For "27-3-2019 00:01:10" end is 15; the result is the zero-padded "00:01" built
+        // from getTimeData.
         int end = date.length();
         if (date.replaceFirst(":", "").indexOf(":") != -1) {
             end = date.replaceFirst(":", "").indexOf(":") + 1;
@@ -753,7 +757,7 @@ public class TimeParse {
 
         String timeStr = hours + ":" + minute;
         Log.d("CommunityWarning", "getTimeString: date = " + date + "  timeStr=" + timeStr);
-        return date.substring(date.indexOf(" ") + 1, end);
+        return timeStr;
     }
 
     //27-3-2019 00:01:10 -->     [hour,minte]
@@ -765,7 +769,7 @@ public class TimeParse {
         index1 = date.indexOf(":");
         index2 = date.lastIndexOf("-");
         indexEnd = date.lastIndexOf(":");
-        if (indexEnd == -1) indexEnd = date.length();
+        if (indexEnd == index1) indexEnd = date.length();
         hour = Integer.valueOf(date.substring(indexStart, index1).replace(":", "").replace(" ", ""));
         try {
             minute = Integer.valueOf(date.substring(index1 + 1, indexEnd));
@@ -788,7 +792,7 @@ public class TimeParse {
         index1 = date.indexOf(":");
         index2 = date.lastIndexOf("-");
         indexEnd = date.lastIndexOf(":");
-        if (indexEnd == -1) indexEnd = date.length();
+        if (indexEnd == index1) indexEnd = date.length();
         hour = Integer.valueOf(date.substring(indexStart, index1).replace(":", "").replace(" ", ""));
         try {
             minute = Integer.valueOf(date.substring(index1 + 1, indexEnd));

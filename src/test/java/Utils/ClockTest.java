@@ -1,5 +1,6 @@
 package Utils;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -27,5 +28,18 @@ public class ClockTest {
         String gotDate = Clock.GetDate(), gotTime = Clock.GetTime();
         assertTrue(gotDate, date.contains(gotDate) || now(pattern).contains(gotDate));
         assertTrue(gotTime, time.contains(gotTime) || now("HH:mm").contains(gotTime));
+    }
+
+    @Test
+    public void startAfterDestroyRunsOneClockThreadAgain() throws InterruptedException {
+        Clock clock = new Clock();
+        clock.Start();
+        Thread first = Clock.thread;
+        Clock.Destroy();
+        clock.Start();
+        first.join(5000);
+        assertFalse(first.isAlive());
+        assertTrue(Clock.thread.isAlive());
+        Clock.Destroy();
     }
 }
