@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 to J12 and J15: incoming calls, answering them, the panel's messages, the call log. */
+/** Incoming calls, answering them, the panel's messages, the call log. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 

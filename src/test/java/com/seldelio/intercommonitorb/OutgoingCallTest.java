@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J6, J13 and J20: the main screen, outgoing video calls, the gate, the chat sign-in. */
+/** The main screen, outgoing video calls, the gate, the chat sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 settings, J16 equalizer, J17 staying running, J19 no connection, J21 daily update check. */
+/** Settings, the equalizer, staying running, no connection, the daily update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsEqualizerServiceTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 to J4 and J18: sign-in, choosing the monitor, downloading the building, registering. */
+/** Sign-in, choosing the monitor, downloading the building, registering. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -149,7 +149,7 @@ public class SignInTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J3 and J4: the chosen monitor is stored, the building downloaded, the device registered. */
+    /** The chosen monitor is stored, the building downloaded, the device registered. */
     @Test
     public void choosingTheMonitorDownloadsAndRegisters() {
         ListView list = signInTenant("0501234567");
