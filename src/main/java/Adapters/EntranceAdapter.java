@@ -72,7 +72,7 @@ public class EntranceAdapter extends ArrayAdapter<Entrance> {
 		return rowView;
 	}
 
-	public void setOnOutgoingCall(IOnOutgoingCall OnOutgoingCall2) {
-		this.OnOutgoingCall = OnOutgoingCall2;		
+	public void setOnOutgoingCall(IOnOutgoingCall onOutgoingCall) {
+		this.OnOutgoingCall = onOutgoingCall;		
 	}
 }

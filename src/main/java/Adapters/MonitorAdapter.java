@@ -70,7 +70,7 @@ public class MonitorAdapter extends ArrayAdapter<Monitor> {
 		return rowView;
 	}
 
-	public void setOnOutgoingCall(IOnOutgoingCall OnOutgoingCall2) {
-		this.OnOutgoingCall = OnOutgoingCall2;		
+	public void setOnOutgoingCall(IOnOutgoingCall onOutgoingCall) {
+		this.OnOutgoingCall = onOutgoingCall;		
 	}
 }

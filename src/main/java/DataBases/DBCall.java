@@ -21,7 +21,7 @@ public class DBCall {
 	private final static String CALL_TABLE = "CALL_TABLE" ;
 	private final static String AP_DB = "AP_DB" ;
 
-	public static void Add(Call message) 
+	public static void Add(Call call) 
 	{
 		Context context = App.GetContext();
 
@@ -42,9 +42,9 @@ public class DBCall {
 						" ( Data VARCHAR, Sender VARCHAR, Date VARCHAR);");
 
 				ContentValues cv = new ContentValues();
-				cv.put("Data", message.Data);
-				cv.put("Sender", message.From);
-				cv.put("Date", message.Date);
+				cv.put("Data", call.Data);
+				cv.put("Sender", call.From);
+				cv.put("Date", call.Date);
 
 				apprDB.insert(CALL_TABLE, null, cv);
 

@@ -461,7 +461,7 @@ public class DBEntrance {
         SQLiteDatabase apprDB = null;
         Cursor c = null;
 
-        ArrayList<Entrance> guards = new ArrayList<>();
+        ArrayList<Entrance> entrances = new ArrayList<>();
         synchronized (ENT_TABLE)
         {
             try
@@ -487,7 +487,7 @@ public class DBEntrance {
                         entrance.QBPassword = c.getString(c.getColumnIndex("QBPassword"));
                         entrance.isSecurity = c.getInt(c.getColumnIndex("isSecurity"));
 
-                        guards.add(entrance);
+                        entrances.add(entrance);
 
                     }while (c.moveToNext());
                 }
@@ -505,7 +505,7 @@ public class DBEntrance {
                     apprDB.close();
             }
 
-            return guards;
+            return entrances;
         }
     }
 }
