@@ -369,8 +369,8 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
     private void StartCallFollowMe(String user_qblogin_sender, int sec) {
         App.toast(MainActivity.mainActivity, "StartCallFollowMe ");
         try {
-            QBManager.SendPushNotification(user_qblogin_sender, 1);
-            QBUser user = (QBUser) QBUsers.getUserByLogin(user_qblogin_sender).perform();
+            QBManager.SendPushNotification(user_qblogin_sender, App.I_GCM_ACTION_CALL_ASK);
+            QBUser user = QBUsers.getUserByLogin(user_qblogin_sender).perform();
             int QBid = user.getId();
             Log.e("MIRO_QB","folloeMe StartCallFollowMe to-->StartCall & SendPushNotification I_GCM_ACTION_CALL_ASK: QBid" + QBid);
             ClientSessionCallBack.CurrentQBId = String.valueOf(QBid);
@@ -484,7 +484,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
             public void processMessage(QBPrivateChat privateChat, QBChatMessage chatMessage) {
                 String key = "";
                 if (chatMessage.getProperties().containsKey("start"))
-                    key = (String) chatMessage.getProperties().get("start");
+                    key = chatMessage.getProperties().get("start");
 
                 Log.d("tamErrorTest", "VideoChatManager callTest processMessage start: " + key);
 
@@ -503,12 +503,11 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
                     Log.e("yoob", chatMessage.isDelayed() + " App.ACTION_MONITOR_CALL com.seldelio.intercommonitorb.ACTION_MONITOR_CALL");
                     if (!chatMessage.isDelayed()) {
 
-                        GcmIntentService.onMessageReceivedDo((String) chatMessage.getProperties().get("data"));
+                        GcmIntentService.onMessageReceivedDo(chatMessage.getProperties().get("data"));
                     }
                 } else if (key.equals(MESSAGE_STOP_RING)) {
 
-                    Intent intent2 = new Intent("ACTION_STOP_RING");
-                    App.GetContext().sendBroadcast(intent2);
+                    App.GetContext().sendBroadcast(new Intent("ACTION_STOP_RING"));
 
                 } else if (key.equals(MESSAGE_CLOSE_CHAT)) {
 
@@ -516,23 +515,23 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
                     viewManager.GoToMainPage();
                 } else if (key.contains(MESSAGE_FOLLOW_ME)) {
                     // the part after "17_" is the login of the user to call
-                    Log.e("MIRO_QB", "folloeMe recived MESSAGE_FOLLOW_ME  to--> StartCallFollowMe " + key.split("17_")[1]);
+                    Log.e("MIRO_QB", "folloeMe recived MESSAGE_FOLLOW_ME  to--> StartCallFollowMe " + key.split(MESSAGE_FOLLOW_ME)[1]);
 
-                    StartCallFollowMe(String.valueOf(key.split("17_")[1]), 60);
+                    StartCallFollowMe(key.split(MESSAGE_FOLLOW_ME)[1], 60);
 
                 } else if (key.equals(MESSAGE_ACTIVE_CHAT)) {
                     if (ClientSessionCallBack.CurrentQBId.equals("")) {
-                        ClientSessionCallBack.CurrentQBId = (String) chatMessage.getProperties().get("qbid");
+                        ClientSessionCallBack.CurrentQBId = chatMessage.getProperties().get("qbid");
                         Log.e("yooob", "key : if 1 " + key);
 
-                    } else if (!ClientSessionCallBack.CurrentQBId.equals((String) chatMessage.getProperties().get("qbid"))) {
+                    } else if (!ClientSessionCallBack.CurrentQBId.equals(chatMessage.getProperties().get("qbid"))) {
                         Log.d("yooob", "callTestt 1 to--> MESSAGE_LINE_BUSY  chatMessage.getProperties().get(\"qbid\"): " + chatMessage.getProperties().get("qbid") + " ClientSessionCallBack.CurrentQBId: " + ClientSessionCallBack.CurrentQBId);
                         SendMessage(chatMessage.getSenderId(), "start", VideoChatManager.MESSAGE_LINE_BUSY);
                         return;
 
                     }
                     Log.d("chatTest", "key : if 3 " + key);
-                    viewManager.GoToChatFragment(chatMessage.getSenderId(), (String) chatMessage.getProperties().get("name"));
+                    viewManager.GoToChatFragment(chatMessage.getSenderId(), chatMessage.getProperties().get("name"));
                 } else {
 
                     Log.e("MIRO_QB", "privateChatMessageListener processMessage else to--> OnMessage.OnMessage(mymessage):   (OnMessage != null); " + (OnMessage != null) + "    chatMessage.getBody: " + chatMessage.getBody());

@@ -116,9 +116,9 @@ public class CallFragment extends Fragment implements IBackFragment {
         getActivity().registerReceiver(receiverActionStopRing, new IntentFilter("ACTION_STOP_RING"));
 
 
-        TextView view = (TextView) this.view.findViewById(R.id.from_push_yes_tv);
+        TextView tvFromPushYes = (TextView) this.view.findViewById(R.id.from_push_yes_tv);
 
-        TextView view1 = (TextView) this.view.findViewById(R.id.from_push_no_tv);
+        TextView tvFromPushNo = (TextView) this.view.findViewById(R.id.from_push_no_tv);
 
 
         TextView txtNameSender = (TextView) this.view.findViewById(R.id.tvSender);
@@ -308,13 +308,13 @@ public class CallFragment extends Fragment implements IBackFragment {
 
         viewPagerDoorman.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {}
+            public void onPageSelected(int position) {}
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         viewPagerEntrance.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -323,11 +323,11 @@ public class CallFragment extends Fragment implements IBackFragment {
 
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
 
@@ -355,14 +355,14 @@ public class CallFragment extends Fragment implements IBackFragment {
 
                 @Override
                 public void run() {
-                    String s = entrances.get(index).QBId;
+                    String qbLogin = entrances.get(index).QBId;
                     try {
 
 
-                        QBUser user = QBUsers.getUserByLogin(s).perform();
+                        QBUser user = QBUsers.getUserByLogin(qbLogin).perform();
                         Log.e("SendMessageCallId"," videoChatManager OPEN_DOOR quickblox SendMessageTest qbId: "+user.getId());
 
-                        App.getVideoChatManger().SendMessage(user.getId(), "start", "4_2");
+                        App.getVideoChatManger().SendMessage(user.getId(), "start", VideoChatManager.MESSAGE_OPEN_DOOR_2);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -538,9 +538,9 @@ public class CallFragment extends Fragment implements IBackFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its own view, so a page matches only its own view.
-            return arg0 == ((View) arg1);
+            return view == object;
         }
 
         @Override

@@ -223,7 +223,7 @@ public class ChatFragment extends Fragment implements IBackFragment, IOnMassage 
         // empty.
         getContext().unregisterReceiver(receiverTick);
         getContext().unregisterReceiver(receiverTickFinish);
-        chatManager.SendMessage(target, "start", "2");
+        chatManager.SendMessage(target, "start", VideoChatManager.MESSAGE_CLOSE_CHAT);
         adapter.clear();
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
@@ -239,7 +239,7 @@ public class ChatFragment extends Fragment implements IBackFragment, IOnMassage 
         getContext().registerReceiver(receiverTick, new IntentFilter("ACTION_TICK"));
         // The chat countdown is 30, the value passed to TimerDown.Start.
         timer.Start(30);
-        chatManager.SendMessage(target, "start", "1");
+        chatManager.SendMessage(target, "start", VideoChatManager.MESSAGE_ACTIVE_CHAT);
         super.onStart();
 
 

@@ -2,6 +2,8 @@ package Fragments;
 
 import DataBases.DBEntrance;
 
+import DormeVel.VideoChatManager;
+
 import Enums.EnumAppState;
 import Enums.EnumCallerType;
 
@@ -174,12 +176,12 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
 			new Thread() {
 
 				public void run() {
-					String s = entrances.get(finalI).QBId;
+					String qbLogin = entrances.get(finalI).QBId;
 					try {
 						// look up the device's QuickBlox user and send it the open command for gate 2
-						QBUser user = QBUsers.getUserByLogin(s).perform();
+						QBUser user = QBUsers.getUserByLogin(qbLogin).perform();
 						Log.e("SendMessageCallId", " mainFragmenttt OPEN_DOOR quickblox SendMessageTest qbId: "+user.getId());
-						App.getVideoChatManger().SendMessage(user.getId(),"start","4_2");
+						App.getVideoChatManger().SendMessage(user.getId(),"start",VideoChatManager.MESSAGE_OPEN_DOOR_2);
 
 						} catch (Exception e1) {
 						e1.printStackTrace();
@@ -348,7 +350,7 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -35,9 +35,9 @@ public class MonitorFragment extends Fragment implements IBackFragment, IOnOutgo
 		ListView lvEntrances = (ListView) view.findViewById(R.id.lvEntrances);
 		// Rebuilt on each call so the list reflects current DBMonitor contents. Outgoing calls
 		// from rows report back to this fragment.
-		MonitorAdapter entranceAdapter = new MonitorAdapter(getActivity(), DBMonitor.GetAll());
-		entranceAdapter.setOnOutgoingCall(this);
-		lvEntrances.setAdapter(entranceAdapter);
+		MonitorAdapter monitorAdapter = new MonitorAdapter(getActivity(), DBMonitor.GetAll());
+		monitorAdapter.setOnOutgoingCall(this);
+		lvEntrances.setAdapter(monitorAdapter);
 		return view;
 	}
 	
