@@ -80,7 +80,7 @@ public class GcmIntentService extends FirebaseMessagingService {
 
                     Log.d("zionErrorTest", "GcmMessageHandler onHandleIntent 1");
                     action = jsonData.getInt("action");
-                    if (action == 1) { // call
+                    if (action == App.I_GCM_ACTION_CALL_ASK) { // call
                         Log.d("zionError", "GcmMessageHandler onHandleIntent 2");
                         Log.d("zionError", "GcmMessageHandler callTest App.GetState() == EnumAppState.UNKNOWN 2: " + (App.GetState() == EnumAppState.UNKNOWN));
                         Log.d("zionErrorTest", "GcmMessageHandler callTest App.GetState() == null 2: " + (App.GetState() == null));
@@ -114,15 +114,15 @@ Open main activity
 
 
                                 Log.e("zionError", "GcmMessageHandler callTest isMainActivityOn = false to-->MainActivity");
-                                Intent activity = new Intent(App.GetContext(), MainActivity.class);
-                                activity.putExtra("action", action);
-                                activity.putExtra("sender", sender);
-                                activity.putExtra("sender_name", sender_name);
-                                activity.putExtra("user_id_sender", user_id_sender);
-                                activity.putExtra("entrance_id", entrance_id);
+                                Intent intent = new Intent(App.GetContext(), MainActivity.class);
+                                intent.putExtra("action", action);
+                                intent.putExtra("sender", sender);
+                                intent.putExtra("sender_name", sender_name);
+                                intent.putExtra("user_id_sender", user_id_sender);
+                                intent.putExtra("entrance_id", entrance_id);
                                 LocalData.setIsIncomingCall(true);
-                                activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                App.GetContext().startActivity(activity);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                App.GetContext().startActivity(intent);
                             }
                         }
                     }

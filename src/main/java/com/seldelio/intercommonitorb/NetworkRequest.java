@@ -24,7 +24,7 @@ public class NetworkRequest {
                     URL url_ = new URL(url);
                     urlConnection = (HttpURLConnection) url_.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    if (urlConnection.getResponseCode() != 200) {
+                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         handlerJsonCallbackToView.obtainMessage(1, "Error code " + urlConnection.getResponseCode() ).sendToTarget();
                         return;
                     }

@@ -42,7 +42,7 @@ public class NetworkService extends IntentService {
              reader = new BufferedReader(new InputStreamReader(in));
 			String line;
 			String res ="";
-			if(urlConnection.getResponseCode()== 200) {
+			if(urlConnection.getResponseCode()== HttpURLConnection.HTTP_OK) {
 
                 while ((line = reader.readLine()) != null) {
                     res += line;

@@ -294,24 +294,24 @@ public class StartActivity extends Activity {
     private boolean askPermission() {
         boolean returnVal = false;
         if (Build.VERSION.SDK_INT >= 23) {
-            int permissionAccessCoarseLocationApproved = this.checkSelfPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS);
+            int permissionModifyAudioSettingsApproved = this.checkSelfPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS);
 
-            int permissionAccessRECORD_AUDIOLocationApproved =
+            int permissionRecordAudioApproved =
                     this.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
 
-            int permissionAccessWAKE_LOCKLocationApproved =
+            int permissionWakeLockApproved =
                     this.checkSelfPermission(Manifest.permission.WAKE_LOCK);
-            int permissionAccessCameraLocationApproved =
+            int permissionCameraApproved =
                     this.checkSelfPermission(Manifest.permission.CAMERA);
 
-            int GET_ACCOUNTS =
+            int permissionGetAccountsApproved =
                     this.checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
 
-            if (permissionAccessCameraLocationApproved != PackageManager.PERMISSION_GRANTED)
+            if (permissionCameraApproved != PackageManager.PERMISSION_GRANTED)
                 permissions.add(Manifest.permission.CAMERA);
-            if (permissionAccessRECORD_AUDIOLocationApproved != PackageManager.PERMISSION_GRANTED)
+            if (permissionRecordAudioApproved != PackageManager.PERMISSION_GRANTED)
                 permissions.add(Manifest.permission.RECORD_AUDIO);
-            if (permissionAccessCoarseLocationApproved != PackageManager.PERMISSION_GRANTED)
+            if (permissionModifyAudioSettingsApproved != PackageManager.PERMISSION_GRANTED)
                 permissions.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
 
             if (!permissions.isEmpty()) {

@@ -51,9 +51,9 @@ public class ViewManager {
 		return fragmentManagger;
 		}
 
-	public void SetArgument(FragmentManager FragmentManager ,int ccontentId)
+	public void SetArgument(FragmentManager fragmentManager ,int ccontentId)
 	{
-		fragmentManagger = FragmentManager;
+		fragmentManagger = fragmentManager;
 		contentId = ccontentId;
 	}
 

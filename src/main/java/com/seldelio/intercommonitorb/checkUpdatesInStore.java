@@ -98,8 +98,7 @@ public class checkUpdatesInStore {
 
     public void downloadNewAppVersion() {
         Log.d(TAG, "AppVersion curVersion: downloadNewAppVersion");
-        String package_name = context.getPackageName();
-        final String appPackageName = package_name; // getPackageName() from Context or Activity object
+        final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
         context.startActivity(intent);
     }
