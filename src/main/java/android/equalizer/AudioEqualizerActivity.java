@@ -249,7 +249,7 @@ public class AudioEqualizerActivity extends Activity {
         Button bass_btn = (Button) findViewById(R.id.bass_btn);
 
         // Dim the buttons while they are pressed
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The alpha is captured here, so a later alpha change is undone on the next release.
             // getAlpha/setAlpha need API 11.
             flat_btn.setOnTouchListener(new PressedStateOnTouchListener(flat_btn.getAlpha()));
@@ -271,7 +271,7 @@ public class AudioEqualizerActivity extends Activity {
             if (enable) {
                 bass_btn.setText("Bass On");
                 // The boost strength is set again each time the UI is built while boost is on.
-                mService.setBassBoostStrength((short) 500);
+                mService.setBassBoostStrength(500);
             } else
                 bass_btn.setText("Bass Off");
 
@@ -541,21 +541,21 @@ public class AudioEqualizerActivity extends Activity {
      */
     public void flat(View v) {
 
-        VerticalSeekBar this_angel_seekBar = (VerticalSeekBar) findViewById(R.id.angel_seekBar5);
-        level5 = (int) Math.round(this_angel_seekBar.getMax() / 2.0);
-        this_angel_seekBar.setProgress(level5);
+        VerticalSeekBar seekBar5 = (VerticalSeekBar) findViewById(R.id.angel_seekBar5);
+        level5 = (int) Math.round(seekBar5.getMax() / 2.0);
+        seekBar5.setProgress(level5);
 
-        VerticalSeekBar this_angel_seekBar1 = (VerticalSeekBar) findViewById(R.id.angel_seekBar4);
-        level4 = (int) Math.round(this_angel_seekBar1.getMax() / 2.0);
+        VerticalSeekBar seekBar4 = (VerticalSeekBar) findViewById(R.id.angel_seekBar4);
+        level4 = (int) Math.round(seekBar4.getMax() / 2.0);
 
-        VerticalSeekBar this_angel_seekBar2 = (VerticalSeekBar) findViewById(R.id.angel_seekBar3);
-        level3 = (int) Math.round(this_angel_seekBar2.getMax() / 2.0);
+        VerticalSeekBar seekBar3 = (VerticalSeekBar) findViewById(R.id.angel_seekBar3);
+        level3 = (int) Math.round(seekBar3.getMax() / 2.0);
 
-        VerticalSeekBar this_angel_seekBar3 = (VerticalSeekBar) findViewById(R.id.angel_seekBar2);
-        level2 = (int) Math.round(this_angel_seekBar3.getMax() / 2.0);
+        VerticalSeekBar seekBar2 = (VerticalSeekBar) findViewById(R.id.angel_seekBar2);
+        level2 = (int) Math.round(seekBar2.getMax() / 2.0);
 
-        VerticalSeekBar this_angel_seekBar4 = (VerticalSeekBar) findViewById(R.id.angel_seekBar1);
-        level1 = (int) Math.round(this_angel_seekBar4.getMax() / 2.0);
+        VerticalSeekBar seekBar1 = (VerticalSeekBar) findViewById(R.id.angel_seekBar1);
+        level1 = (int) Math.round(seekBar1.getMax() / 2.0);
 
         // The values must be saved first. setupUI reloads levels from preferences, which would
         // otherwise overwrite them.
@@ -568,7 +568,7 @@ public class AudioEqualizerActivity extends Activity {
     public void saveBandLeveldPreferences() {
 
         // Values are stored in slider-progress units under keys level1 to level5.
-        SharedPreferences prefsQ = getSharedPreferences("QuestionsS", 0);
+        SharedPreferences prefsQ = getSharedPreferences("QuestionsS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefsQ.edit();
         editor.putInt("level1", level1);
         editor.putInt("level2", level2);
@@ -580,14 +580,14 @@ public class AudioEqualizerActivity extends Activity {
 
     public void getBandLevelPreferences() {
 
-        SharedPreferences prefsQ = getSharedPreferences("QuestionsS", 0);
+        SharedPreferences prefsQ = getSharedPreferences("QuestionsS", Context.MODE_PRIVATE);
         try {
             // Defaults are used only when no value has been saved yet.
-            level1 = prefsQ.getInt("level1", mService.getBandLevel((short) 4) - mService.getBandLevelLow());
-            level2 = prefsQ.getInt("level2", mService.getBandLevel((short) 3) - mService.getBandLevelLow());
-            level3 = prefsQ.getInt("level3", mService.getBandLevel((short) 2) - mService.getBandLevelLow());
-            level4 = prefsQ.getInt("level4", mService.getBandLevel((short) 1) - mService.getBandLevelLow());
-            level5 = prefsQ.getInt("level5", mService.getBandLevel((short) 0) - mService.getBandLevelLow());
+            level1 = prefsQ.getInt("level1", mService.getBandLevel(4) - mService.getBandLevelLow());
+            level2 = prefsQ.getInt("level2", mService.getBandLevel(3) - mService.getBandLevelLow());
+            level3 = prefsQ.getInt("level3", mService.getBandLevel(2) - mService.getBandLevelLow());
+            level4 = prefsQ.getInt("level4", mService.getBandLevel(1) - mService.getBandLevelLow());
+            level5 = prefsQ.getInt("level5", mService.getBandLevel(0) - mService.getBandLevelLow());
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (Exception e) {
