@@ -32,17 +32,15 @@ public class Clock implements Runnable {
     {
         Calendar c = Calendar.getInstance();
         // Zero-padded, so 9:05 gives "09:05".
-        String time = String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-        return time;
+        return String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
     }
 
     public static String GetDate()
     {
         Calendar c = Calendar.getInstance();
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, hence the -1 index; MONTH is already 0-based.
-        String date = context().getString(R.string.day)+" " + context().getResources().getStringArray(R.array.day)[c.get(Calendar.DAY_OF_WEEK)-1] + " "+
+        return context().getString(R.string.day)+" " + context().getResources().getStringArray(R.array.day)[c.get(Calendar.DAY_OF_WEEK)-1] + " "+
                 c.get(Calendar.DAY_OF_MONTH)  + " " +context().getResources().getStringArray(R.array.mounth)[c.get(Calendar.MONTH)] + " "+c.get(Calendar.YEAR);
-        return date;
     }
 
     static Context context() {

@@ -22,7 +22,7 @@ public class ImageLoader {
         try {
             URL url = new URL(NetworkService.URL_SERVER + "getentranceimage&id=" + entranceId);
             urlConnection = (HttpURLConnection) url.openConnection();
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = urlConnection.getInputStream();
                 Bitmap bmp = BitmapFactory.decodeStream(in);
                 in.close();

@@ -8,7 +8,6 @@ public class MyRandom6Digits {
 
     public static String get() {
         // Uniform over 0 to 999999 and zero-padded, so 42 becomes "000042".
-        String finalSeed = String.format("%06d", RANDOM.nextInt(1000000));
-        return finalSeed;
+        return String.format("%06d", RANDOM.nextInt(1000000));
     }
 }

@@ -15,8 +15,7 @@ public class TimerDown {
         // Zero sends one ACTION_TICK with an empty "tick" and never sends ACTION_TICK_FINISH.
         if (secound == 0) {
             Intent intent = new Intent(ACTION_TICK);
-            String tick = "";
-            intent.putExtra("tick", tick);
+            intent.putExtra("tick", "");
             App.GetContext().sendBroadcast(intent);
         } else {
             // Cancels any running countdown, so only one timer broadcasts ticks.

@@ -82,7 +82,7 @@ public class TimeParse {
     static final int part_2_start = part_1_start + 1;
     static final int part_3_start = part_2_start + 1;
     static final int part_4_start = part_3_start + 1;
-    public static long getAppStartTimestamp = 0L;
+    public static long appStartTimestamp = 0L;
     /**
      * The value is 14 days in milliseconds. The L suffix makes the whole product long.
      */
@@ -99,9 +99,9 @@ public class TimeParse {
         int index2 = date.lastIndexOf("-");
         int indexEnd = date.lastIndexOf(" ");
         if (indexEnd == -1) indexEnd = date.length();
-        dateData[0] = Integer.valueOf(date.substring(0, index1));
-        dateData[1] = Integer.valueOf(date.substring(index1 + 1, index2)) - 1;
-        dateData[2] = Integer.valueOf(date.substring(index2 + 1, indexEnd));
+        dateData[YEAR] = Integer.valueOf(date.substring(0, index1));
+        dateData[MONTH] = Integer.valueOf(date.substring(index1 + 1, index2)) - 1;
+        dateData[DAY] = Integer.valueOf(date.substring(index2 + 1, indexEnd));
         Log.i("getDateData", "date= " + date + " index1= " + index1 + " index2= " + index2);
         return dateData;
     }
@@ -183,12 +183,12 @@ public class TimeParse {
      */
     public static int getPartOfDayNext() {
         int hour = Integer.valueOf(TimeParse.getNowDateByFormatStatic("HH"));
-        int nowHourTemp = part_1_start;
-        if (hour < nowHourTemp + 1 && hour >= nowHourTemp) {
+        int firstPartStart = part_1_start;
+        if (hour < firstPartStart + 1 && hour >= firstPartStart) {
             return PART_OF_DAY_2_MID_DAY;
-        } else if (hour < nowHourTemp + 2 && hour >= nowHourTemp + 1) {
+        } else if (hour < firstPartStart + 2 && hour >= firstPartStart + 1) {
             return PART_OF_DAY_3_EVENING;
-        } else if (hour < nowHourTemp + 3 && hour >= nowHourTemp + 2) {
+        } else if (hour < firstPartStart + 3 && hour >= firstPartStart + 2) {
             return PART_OF_DAY_4_NIGHT;
         } else {
             return PART_OF_DAY_1_MORNING;
@@ -201,13 +201,13 @@ public class TimeParse {
     public static int getPartOfDayNextHour() {
         int hour = Integer.valueOf(TimeParse.getNowDateByFormatStatic("HH"));
         int day = Integer.valueOf(TimeParse.getNowDateByFormatStatic("dd"));
-        int nowHourTemp = part_1_start;
+        int firstPartStart = part_1_start;
 
-        if (hour < nowHourTemp + 1 && hour >= nowHourTemp) {
+        if (hour < firstPartStart + 1 && hour >= firstPartStart) {
             return part_2_start;
-        } else if (hour < nowHourTemp + 2 && hour >= nowHourTemp + 1) {
+        } else if (hour < firstPartStart + 2 && hour >= firstPartStart + 1) {
             return part_3_start;
-        } else if (hour < nowHourTemp + 3 && hour >= nowHourTemp + 2) {
+        } else if (hour < firstPartStart + 3 && hour >= firstPartStart + 2) {
             return part_4_start;
         } else {
             return part_1_start;
@@ -222,13 +222,13 @@ public class TimeParse {
     public static int getPartOfDay() {
         int hour = Integer.valueOf(TimeParse.getNowDateByFormatStatic("HH"));
         int day = Integer.valueOf(TimeParse.getNowDateByFormatStatic("dd"));
-        int nowHourTemp = part_1_start;
+        int firstPartStart = part_1_start;
 
-        if (hour < nowHourTemp + 1 && hour >= nowHourTemp) {
+        if (hour < firstPartStart + 1 && hour >= firstPartStart) {
             return PART_OF_DAY_1_MORNING;
-        } else if (hour < nowHourTemp + 2 && hour >= nowHourTemp + 1) {
+        } else if (hour < firstPartStart + 2 && hour >= firstPartStart + 1) {
             return PART_OF_DAY_2_MID_DAY;
-        } else if (hour < nowHourTemp + 3 && hour >= nowHourTemp + 2) {
+        } else if (hour < firstPartStart + 3 && hour >= firstPartStart + 2) {
             return PART_OF_DAY_3_EVENING;
         } else {
             return PART_OF_DAY_4_NIGHT;
@@ -402,8 +402,8 @@ public class TimeParse {
 
         // This is set only on the first call, so later calls do not reset the uptime that
         // checkRestartTwoWeeks measures.
-        if (getAppStartTimestamp == 0) {
-            getAppStartTimestamp = System.currentTimeMillis();
+        if (appStartTimestamp == 0) {
+            appStartTimestamp = System.currentTimeMillis();
         }
         context = context_;
         date_tv = tvDate;
@@ -468,7 +468,7 @@ public class TimeParse {
      * setTimeLoop call.
      */
     private static void checkRestartTwoWeeks() {
-        long timeLap = System.currentTimeMillis() - getAppStartTimestamp;
+        long timeLap = System.currentTimeMillis() - appStartTimestamp;
         if (timeLap > timeTwoWeeks) {
             ExceptionHandler.restart();
         }
@@ -569,49 +569,49 @@ public class TimeParse {
 
 
         switch (month) {
-            case 0:
+            case Calendar.JANUARY:
                 dateOut += context.getString(R.string.time_month_1_jan);
                 break;
-            case 1:
+            case Calendar.FEBRUARY:
                 dateOut += context.getString(R.string.time_month_2_feb);
 
                 break;
-            case 2:
+            case Calendar.MARCH:
                 dateOut += context.getString(R.string.time_month_3_mar);
 
                 break;
-            case 3:
+            case Calendar.APRIL:
                 dateOut += context.getString(R.string.time_month_4_april);
 
                 break;
-            case 4:
+            case Calendar.MAY:
                 dateOut += context.getString(R.string.time_month_5_may);
 
                 break;
-            case 5:
+            case Calendar.JUNE:
                 dateOut += context.getString(R.string.time_month_6_june);
 
                 break;
-            case 6:
+            case Calendar.JULY:
                 dateOut += context.getString(R.string.time_month_7_july);
                 break;
-            case 7:
+            case Calendar.AUGUST:
                 dateOut += context.getString(R.string.time_month_8_aug);
 
                 break;
-            case 8:
+            case Calendar.SEPTEMBER:
                 dateOut += context.getString(R.string.time_month_9_sep);
 
                 break;
-            case 9:
+            case Calendar.OCTOBER:
                 dateOut += context.getString(R.string.time_month_10_oct);
 
                 break;
-            case 10:
+            case Calendar.NOVEMBER:
                 dateOut += context.getString(R.string.time_month_11_nov);
 
                 break;
-            case 11:
+            case Calendar.DECEMBER:
                 dateOut += context.getString(R.string.time_month_12_dec);
 
                 break;
@@ -686,8 +686,7 @@ public class TimeParse {
         } else {
             month = String.valueOf((getDateData(date)[MONTH] + 1));
         }
-        String dateStr = day + "-" + month + "-" + getDateData(date)[YEAR];
-        return dateStr;
+        return day + "-" + month + "-" + getDateData(date)[YEAR];
     }
 
     //27-3-2019 00:01:10 -->     2019-3-27
@@ -776,11 +775,11 @@ public class TimeParse {
         } catch (Exception ignore) {
             minute = 0;
         }
-        int[] dateData = {hour, minute};
+        int[] timeData = {hour, minute};
         Log.d("getTimeData", "getTimeData : date=" + date +
                 " hour= " + hour + " minute= " + minute + " indexStart=" + indexStart + " index1=" + index1);
 
-        return dateData;
+        return timeData;
     }
 
     //2019-3-27 00:01:10 -->     [hour,minte]
@@ -799,11 +798,11 @@ public class TimeParse {
         } catch (Exception ignore) {
             minute = 0;
         }
-        int[] dateData = {hour, minute};
+        int[] timeData = {hour, minute};
         Log.d("getTimeData", "getTimeData : date=" + date +
                 " hour= " + hour + " minute= " + minute + " indexStart=" + indexStart + " index1=" + index1);
 
-        return dateData;
+        return timeData;
     }
 
     public static String getNowDate() {
@@ -937,18 +936,18 @@ public class TimeParse {
      * Converts seconds to "mm:ss". For example, 125 gives "02:05". Minutes are not capped at 59,
      * so 3600 gives "60:00".
      */
-    public static String getTimeFromSecond(int loop) {
+    public static String getTimeFromSecond(int seconds) {
         String time = "";
-        if (loop / 60 < 10) {
-            time += "0" + loop / 60;
+        if (seconds / 60 < 10) {
+            time += "0" + seconds / 60;
         } else {
-            time += loop / 60;
+            time += seconds / 60;
         }
         time += ":";
-        if (loop % 60 < 10) {
-            time += "0" + loop % 60;
+        if (seconds % 60 < 10) {
+            time += "0" + seconds % 60;
         } else {
-            time += loop % 60;
+            time += seconds % 60;
         }
         return time;
     }

@@ -139,7 +139,7 @@ public class TimeParseTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        TimeParse.getAppStartTimestamp = System.currentTimeMillis() - TimeParse.timeTwoWeeks - 1;
+        TimeParse.appStartTimestamp = System.currentTimeMillis() - TimeParse.timeTwoWeeks - 1;
         at(3);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
